@@ -1,0 +1,111 @@
+package com.obraren.callshow.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.obraren.callshow.bean.UserData;
+import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
+
+/**
+ * The app: holds the app-wide state that the screens read and write, and starts the SDKs that need
+ * the user's consent ({@link #initDangerSDK}).
+ */
+public class CallShowApplication extends Application {
+    private static CallShowApplication sApplication;
+
+    /** Whether the privacy policy was agreed to in this process (the SDKs are started then). */
+    public boolean isAgreePolicy;
+
+    private boolean isStoreCheckHide;
+    private boolean isAdvertShield;
+    private boolean isHideIcon;
+    private boolean isNewUserDialogShowing;
+    private boolean mCanShowStart = true;
+    private UserData.UserInfo userInfo;
+    private String imei = "";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApplication = this;
+    }
+
+    public static CallShowApplication getCallShowApplication() {
+        return sApplication;
+    }
+
+    public static Context getContext() {
+        return sApplication;
+    }
+
+    /** Starts the SDKs that need the user's consent. */
+    public void initDangerSDK(boolean agreed) {
+        SceneAdSdk.init(this);
+    }
+
+    public boolean isStoreCheckHide() {
+        return isStoreCheckHide;
+    }
+
+    public void setIsStoreCheckHide(boolean hide) {
+        isStoreCheckHide = hide;
+    }
+
+    public boolean isAdvertShield() {
+        return isAdvertShield;
+    }
+
+    public void setIsAdvertShield(boolean shield) {
+        isAdvertShield = shield;
+    }
+
+    public boolean isHideIcon() {
+        return isHideIcon;
+    }
+
+    public void setIsHideIcon(boolean hide) {
+        isHideIcon = hide;
+    }
+
+    public boolean isNewUserDialogShowing() {
+        return isNewUserDialogShowing;
+    }
+
+    public void setIsNewUserDialogShowing(boolean showing) {
+        isNewUserDialogShowing = showing;
+    }
+
+    public boolean isCanShowStart() {
+        return mCanShowStart;
+    }
+
+    public void setmCanShowStart(boolean canShowStart) {
+        mCanShowStart = canShowStart;
+    }
+
+    public UserData.UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserData.UserInfo info) {
+        userInfo = info;
+    }
+
+    /** A type-A user (from the user info) gets the loading-config progress on the start screen. */
+    public boolean isUserTypeA() {
+        return userInfo != null && "A".equals(userInfo.getUserType());
+    }
+
+    public String getImei() {
+        return imei;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    /** Keeps the device id for the next start. */
+    public void saveDeviceInfoForImei() {
+        getSharedPreferences("device", MODE_PRIVATE).edit().putString("imei", imei).apply();
+    }
+}
