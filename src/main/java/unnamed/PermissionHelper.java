@@ -10,6 +10,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.test.rommatch.RomMatchConfig;
+import com.test.rommatch.RomMatchManager;
 import com.test.rommatch.entity.AutoPermission;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.CallShowApplication;
@@ -20,6 +24,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class PermissionHelper {
 
@@ -179,9 +185,9 @@ public class PermissionHelper {
         if (permissions == null || permissions.isEmpty()) return;
         String[] array = new String[permissions.size()];
         permissions.toArray(array);
-        new tw2(activity)
-                .guochongshixiao890003(array)
-                .guochongshixiao890001(granted -> {
+        new RxPermissions(activity)
+                .request(array)
+                .subscribe(granted -> {
                             if (callback != null) {
                                 if (granted) {
                                     callback.onGranted();
@@ -223,9 +229,9 @@ public class PermissionHelper {
 
         String[] array = new String[permissions.size()];
         permissions.toArray(array);
-        new tw2(activity)
-                .guochongshixiao890003(array)
-                .guochongshixiao890001(granted -> {
+        new RxPermissions(activity)
+                .request(array)
+                .subscribe(granted -> {
                             if (callback != null) {
                                 if (granted) {
                                     callback.onGranted();
@@ -242,9 +248,9 @@ public class PermissionHelper {
     }
 
     public static void requestPermissions(String[] permissions, FragmentActivity activity, PermissionCallback callback) {
-        new tw2(activity)
-                .guochongshixiao890003(permissions)
-                .guochongshixiao890001(granted -> {
+        new RxPermissions(activity)
+                .request(permissions)
+                .subscribe(granted -> {
                             if (callback != null) {
                                 if (granted) {
                                     callback.onGranted();
@@ -309,8 +315,7 @@ public class PermissionHelper {
         }
         // Event 601 carries the description for the entry about to be requested. A key with no
         // entry in permissionDescriptions yields a null payload.
-        ni6.guochongshixiao890006().
-                guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(currentIndex))));
+        EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(currentIndex))));
 
         requestPermissionsSequentially(permissions, activity, callback);
     }
@@ -343,8 +348,7 @@ public class PermissionHelper {
                     if (getCurrentIndex() >= permissions.size()) {
                         callback.onGranted();
                     } else {
-                        ni6.guochongshixiao890006().
-                                guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(getCurrentIndex()))));
+                        EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(getCurrentIndex()))));
                         requestPermissionsSequentially(permissions, activity, callback);
                     }
                 }
@@ -354,30 +358,27 @@ public class PermissionHelper {
                     if (getCurrentIndex() >= permissions.size()) {
                         callback.onDenied();
                     } else {
-                        ni6.guochongshixiao890006().
-                                guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(getCurrentIndex()))));
+                        EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(getCurrentIndex()))));
                         requestPermissionsSequentially(permissions, activity, callback);
                     }
                 }
             });
         } else {
-            new tw2(activity)
-                    .guochongshixiao890003(item)
-                    .guochongshixiao890001(granted -> {
+            new RxPermissions(activity)
+                    .request(item)
+                    .subscribe(granted -> {
                                 if (granted) {
                                     if (currentIndex >= permissions.size()) {
                                         callback.onGranted();
                                     } else {
-                                        ni6.guochongshixiao890006().
-                                                guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(currentIndex))));
+                                        EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(currentIndex))));
                                         requestPermissionsSequentially(permissions, activity, callback);
                                     }
                                 } else {
                                     if (currentIndex >= permissions.size()) {
                                         callback.onDenied();
                                     } else {
-                                        ni6.guochongshixiao890006().
-                                                guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(currentIndex))));
+                                        EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(currentIndex))));
                                         requestPermissionsSequentially(permissions, activity, callback);
                                     }
                                 }
@@ -386,8 +387,7 @@ public class PermissionHelper {
                                 if (currentIndex >= permissions.size()) {
                                     callback.onDenied();
                                 } else {
-                                    ni6.guochongshixiao890006().
-                                            guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(currentIndex))));
+                                    EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(currentIndex))));
                                     requestPermissionsSequentially(permissions, activity, callback);
                                 }
                             });
@@ -412,9 +412,9 @@ public class PermissionHelper {
 
         String[] array = new String[permissions.size()];
         permissions.toArray(array);
-        new tw2(activity)
-                .guochongshixiao890003(array)
-                .guochongshixiao890001(granted -> {
+        new RxPermissions(activity)
+                .request(array)
+                .subscribe(granted -> {
                             if (callback != null) {
                                 if (granted) {
                                     callback.onGranted();
@@ -465,8 +465,7 @@ public class PermissionHelper {
             callback.onGranted();
             return;
         } else {
-            ni6.guochongshixiao890006().
-                    guochongshixiao890002(new MessageEvent(601, permissionDescriptions.get(permissions.get(currentIndex))));
+            EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(currentIndex))));
         }
 
         requestPermissionsSequentially(permissions, activity, callback);
@@ -687,25 +686,26 @@ public class PermissionHelper {
 
         String[] array = new String[permissions.size()];
         permissions.toArray(array);
-        new tw2(activity)
-                .guochongshixiao890004(array)
-                .guochongshixiao895634(permission -> {
+        new RxPermissions(activity)
+                .requestEach(array)
+                .map(PermissionResult::new)
+                .subscribe(permission -> {
                     if (callback == null) {
                         return;
                     }
-                    if (permission.guochongshixiao890001) {
+                    if (permission.granted) {
                         // `permission.name` is granted.
                         callback.onGranted(permission);
-                        PermissionStatistics.trackPermissionResult(group, permission.guochongshixiao890000, true, false);
-                    } else if (permission.guochongshixiao890002) {
+                        PermissionStatistics.trackPermissionResult(group, permission.name, true, false);
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         // Denied permission without ask never again
                         callback.onDenied(permission);
-                        PermissionStatistics.trackPermissionResult(group, permission.guochongshixiao890000, false, false);
+                        PermissionStatistics.trackPermissionResult(group, permission.name, false, false);
                     } else {
                         // Denied permission with ask never again
                         // Need to go to the settings
                         callback.onDenied(permission);
-                        PermissionStatistics.trackPermissionResult(group, permission.guochongshixiao890000, false, true);
+                        PermissionStatistics.trackPermissionResult(group, permission.name, false, true);
                     }
 
                 });
@@ -745,18 +745,18 @@ public class PermissionHelper {
         // size entries. If a permission occurs twice in the array, or two results collide as keys,
         // the count stays below size and no callback fires. Precedence is permanently denied over
         // denied over granted, so results 0, 1 and -1 end in onDeniedPermanently.
-        HashMap<sw2, Integer> hashMap = new HashMap<>();
+        HashMap<Permission, Integer> hashMap = new HashMap<>();
 
         int size = array.length;
 
-        new tw2(activity)
-                .guochongshixiao890004(array)
-                .guochongshixiao890001(permission -> {
+        new RxPermissions(activity)
+                .requestEach(array)
+                .subscribe(permission -> {
 
-                            if (permission.guochongshixiao890001) {
+                            if (permission.granted) {
                                 // `permission.name` is granted.
                                 hashMap.put(permission, 0);
-                            } else if (permission.guochongshixiao890002) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 // Denied permission without ask never again
                                 hashMap.put(permission, 1);
                             } else {
@@ -799,12 +799,42 @@ public class PermissionHelper {
     }
 
     /**
+     * The start screen's request: the device permissions, one entry at a time (see
+     * requestDevicePermissions).
+     */
+    public static void request(AppCompatActivity activity, Callback callback) {
+        requestDevicePermissions(activity, callback);
+    }
+
+    /**
+     * Asks for every permission and reports each answer; source names the page for statistics.
+     */
+    public static void requestCallShowPermission(AppCompatActivity activity, String source, ResultCallback callback) {
+        requestPermissionWithResult(activity, source, callback);
+    }
+
+    public static void requestPermissionGroup(String group, FragmentActivity activity, SimpleCallback callback) {
+        requestGroupPermissions(group, activity, callback);
+    }
+
+    /**
+     * Every group, one at a time; only the last group's answer reaches the callback.
+     */
+    public static void requestNecessaryPermissions(FragmentActivity activity, SimpleCallback callback) {
+        requestAllPermissionsSequentially(activity, callback);
+    }
+
+    public static void requestAllPermissions(FragmentActivity activity, SettingsCallback callback) {
+        requestPermissionsWithCount(activity, callback);
+    }
+
+    /**
      * 有结果的权限回调
      */
     public interface ResultCallback {
-        void onDenied(sw2 permission);
+        void onDenied(PermissionResult permission);
 
-        void onGranted(sw2 permission);
+        void onGranted(PermissionResult permission);
     }
 
     /**
@@ -828,6 +858,22 @@ public class PermissionHelper {
         void onDenied();
 
         void onDeniedPermanently();
+    }
+
+    public interface Callback extends PermissionCallback {
+    }
+
+    public interface SimpleCallback extends PermissionCallback {
+    }
+
+    public interface SettingsCallback extends FullCallback {
+
+        void onPermanentlyDenied();
+
+        @Override
+        default void onDeniedPermanently() {
+            onPermanentlyDenied();
+        }
     }
 
     /**
