@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the maker's servers, which can't be had here: one small HTTP server on this machine
  * (loopback, port {@link #PORT}, the port that the app's base-URL settings name) that does the real
  * work from its own in-memory state and the data files in stubs/data. Each area registers its paths:
- * {@link AppApi} (the call-show app).
+ * {@link AppApi} (the call-show app), {@link ContentApi} (the content sdk).
  */
 public final class StubServer {
     public static final int PORT = 18080;
@@ -89,6 +89,7 @@ public final class StubServer {
     /** Every request path, in order: what the server has been asked. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final AppApi app = new AppApi();
+    public final ContentApi content = new ContentApi();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -99,6 +100,7 @@ public final class StubServer {
             return t;
         }));
         app.register(this);
+        content.register(this);
     }
 
     /** Starts the server on {@link #PORT}, or returns the one already running in this JVM. */

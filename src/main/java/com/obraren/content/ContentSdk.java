@@ -41,6 +41,7 @@ public final class ContentSdk {
             ContentLog.e("不在主进程, 不初始化");
             return;
         }
+        ContentLog.setDebug(contentParams.isDebug());
         // The check runs before any module init, so in debug mode a missing or outdated ads SDK
         // fails before anything else starts.
         checkSdkVersion();

@@ -2,8 +2,12 @@ package com.obraren.callshow.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.obraren.callshow.bean.UserData;
+import com.obraren.content.ContentKeyConfig;
+import com.obraren.content.ContentParams;
+import com.obraren.content.ContentSdk;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 
 /**
@@ -41,6 +45,9 @@ public class CallShowApplication extends Application {
     /** Starts the SDKs that need the user's consent. */
     public void initDangerSDK(boolean agreed) {
         SceneAdSdk.init(this);
+        ContentSdk.init(this, ContentParams.newBuilder()
+                .debug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                .keyConfig(new ContentKeyConfig()).build());
     }
 
     public boolean isStoreCheckHide() {

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.obraren.content.ContentLog;
+import com.obraren.content.base.R;
 import com.obraren.content.model.ContentConfig;
 import com.obraren.content.model.ContentPlatformKey;
 import com.obraren.content.model.IContentConstants;
@@ -135,7 +136,7 @@ public final class ContentNetworkController extends BaseContentNetworkController
                     return null;
                 }
 
-                String privateKey = "YOUR_RSA_PRIVATE_KEY";
+                String privateKey = mContext.getString(R.string.content_rsa_private_key);
                 // The decrypted result is read below as a JSON array of per-platform key objects.
                 String decodeResultString = DecodeCompat.rsa(appIdConfig, privateKey);
                 if (ContentLog.isDebug()) {

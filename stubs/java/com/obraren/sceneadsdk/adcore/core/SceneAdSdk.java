@@ -5,6 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.obraren.sceneadsdk.base.services.IModuleSceneAdService;
+import com.obraren.sceneadsdk.base.services.IUserService;
+import com.obraren.sceneadsdk.base.services.SceneAdService;
+import com.obraren.sceneadsdk.base.services.UserService;
+
+import unnamed.ServiceLocator;
+
 /**
  * Stand-in for the ad SDK's entry point (an ad service, not rebuilt here): it keeps the Application it
  * was started with and says whether it has been started; there is no ad network and no user account.
@@ -14,6 +21,9 @@ public class SceneAdSdk {
 
     public static void init(Application app) {
         application = app;
+        // the services the SDK offers the other modules (sign-in, its versions)
+        ServiceLocator.register(IUserService.class, new UserService());
+        ServiceLocator.register(IModuleSceneAdService.class, new SceneAdService());
         Log.d("SceneAdSdk", "init (stand-in)");
     }
 
