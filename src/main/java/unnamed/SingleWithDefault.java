@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.ObservableSource;
+import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;

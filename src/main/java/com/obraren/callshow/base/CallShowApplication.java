@@ -87,13 +87,21 @@ public class CallShowApplication extends Application {
         return userInfo;
     }
 
+    /** Keeps the user info; its user type is kept for the next start too. */
     public void setUserInfo(UserData.UserInfo info) {
         userInfo = info;
+        if (info != null) {
+            getSharedPreferences("user", MODE_PRIVATE).edit().putString("userType", info.getUserType()).apply();
+        }
     }
 
-    /** A type-A user (from the user info) gets the loading-config progress on the start screen. */
+    /**
+     * A type-A user (from the user info, or as the last start stored it) gets the loading-config
+     * progress on the start screen.
+     */
     public boolean isUserTypeA() {
-        return userInfo != null && "A".equals(userInfo.getUserType());
+        String type = userInfo != null ? userInfo.getUserType() : getSharedPreferences("user", MODE_PRIVATE).getString("userType", null);
+        return "A".equals(type);
     }
 
     public String getImei() {

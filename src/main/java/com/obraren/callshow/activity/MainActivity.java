@@ -1,0 +1,37 @@
+package com.obraren.callshow.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.obraren.callshow.R;
+import com.obraren.callshow.bean.MainTab;
+
+import java.util.List;
+
+/**
+ * The main page: the container of the theme feed.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static void start(Activity activity, boolean storeCheckHide, List<MainTab> mainTabs, Intent sourceIntent) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        if (sourceIntent != null && sourceIntent.getExtras() != null) {
+            intent.putExtras(sourceIntent.getExtras());
+        }
+        intent.putExtra("storeCheckHide", storeCheckHide);
+        if (mainTabs != null) {
+            intent.putExtra("mainTabs", JSON.toJSONString(mainTabs));
+        }
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+}
