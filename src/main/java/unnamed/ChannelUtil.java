@@ -1,26 +1,18 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+
+import com.obraren.callshow.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The install channel (manifest meta-data "CHANNEL", "official" without one) and its start report.
+ * The install channel (the app_channel setting) and its start report.
  */
 public class ChannelUtil {
     public static String getChannel(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getString("CHANNEL") != null) {
-                return info.metaData.getString("CHANNEL");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "official";
+        return context.getString(R.string.app_channel);
     }
 
     public static void report(boolean hasPendingTasks, int unfinishedPermissions) {

@@ -1,10 +1,192 @@
 package com.obraren.stub;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
 /**
- * The call-show app's server (paths under /callshow-account): state of this device's user.
+ * The call-show app's server (paths under /callshow-account): the devices registered, each
+ * device's user (new or not, user type, coins, today's coins, the first-set reward, the back award),
+ * the feature and shield config, the tab list and config switches (stubs/data/app_tabs.json,
+ * app_config.json) and the open-screen ECPM reports. A device is known by its "deviceId" header.
  */
 public class AppApi {
+    public static final long FIRST_POINTS = 1000;
+    public static final long BACK_AWARD_POINTS = 200;
+    public static final long BACK_AWARD_DAYS = 3;
+
+    public static class Device {
+        public String deviceId, channel, model, osVersion, imei;
+    }
+
+    public static class User {
+        public String userType;
+        public LocalDate registered = LocalDate.now();
+        public long point, todayPoint;
+        public LocalDate pointDay = LocalDate.now();
+        /** The first call-show set is still to come, and with it the first-set coins. */
+        public boolean firstSetCallshow = true, firstPoint = true;
+        /** When back_award was last asked (0: never). */
+        public long lastVisit;
+
+        public boolean isNew() {
+            return registered.equals(LocalDate.now());
+        }
+
+        /** Adds coins, counting today's coins from zero on a new day. */
+        public synchronized void addPoints(long points) {
+            if (!pointDay.equals(LocalDate.now())) {
+                pointDay = LocalDate.now();
+                todayPoint = 0;
+            }
+            point += points;
+            todayPoint += points;
+        }
+    }
+
+    public final Map<String, Device> devices = new ConcurrentHashMap<>();
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    public final Map<String, List<Double>> ecpmReports = new ConcurrentHashMap<>();
+    public volatile boolean advertShield = true, iconShow = true, ringSetAdSwitch = true, ringSearchAdSwitch = false;
+    public JSONObject config, tabs;
 
     void register(StubServer server) {
+        try {
+            config = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("app_config.json").toPath()), StandardCharsets.UTF_8));
+            tabs = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("app_tabs.json").toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.route("/callshow-account/api/user/setDeviceInfo", r -> {
+            Device device = new Device();
+            device.deviceId = deviceId(r);
+            device.channel = header(r, "channel");
+            device.model = header(r, "model");
+            device.osVersion = header(r, "osVersion");
+            device.imei = header(r, "imei");
+            devices.put(device.deviceId, device);
+            return ok(device.deviceId);
+        });
+        server.route("/callshow-account/api/user/userInfo", r -> {
+            User user = user(r);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("new", user.isNew());
+            info.put("showNewRedTips", user.isNew() && user.firstPoint);
+            user.addPoints(0);
+            info.put("todayPoint", user.todayPoint);
+            info.put("point", user.point);
+            info.put("userType", user.userType);
+            return ok(info);
+        });
+        server.route("/callshow-account/api/video/point/info", r -> {
+            User user = user(r);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("firstPoints", FIRST_POINTS);
+            info.put("firstPoint", user.firstPoint);
+            info.put("firstSetCallshow", user.firstSetCallshow);
+            info.put("point", user.point);
+            return ok(info);
+        });
+        server.route("/callshow-account/openapi/business/back_award", r -> {
+            User user = user(r);
+            long now = System.currentTimeMillis();
+            boolean back;
+            synchronized (user) {
+                back = user.lastVisit != 0 && now - user.lastVisit >= TimeUnit.DAYS.toMillis(BACK_AWARD_DAYS);
+                user.lastVisit = now;
+            }
+            if (back) {
+                user.addPoints(BACK_AWARD_POINTS);
+            }
+            Map<String, Object> award = new LinkedHashMap<>();
+            award.put("status", back);
+            award.put("point", back ? BACK_AWARD_POINTS : 0);
+            return ok(award);
+        });
+        server.route("/callshow-account/api/feature/config", r -> {
+            Map<String, Object> pop = new LinkedHashMap<>();
+            pop.put("pop", user(r).isNew());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("newUserRedEnvelopePop", pop);
+            data.put("ringSetAdSwitch", ringSetAdSwitch);
+            data.put("ringSearchAdSwitch", ringSearchAdSwitch);
+            return ok(data);
+        });
+        server.route("/callshow-account/api/feature/shieldConfig", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("advertShield", advertShield);
+            data.put("iconShow", iconShow);
+            return ok(data);
+        });
+        server.route("/callshow-account/api/app/tab/list", r -> {
+            JSONArray list = tabs.getJSONArray(r.json().getString("tabType"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("mainTab", list == null ? new JSONArray() : list);
+            return ok(data);
+        });
+        server.route("/callshow-account/api/sys/confList", r -> {
+            JSONArray keys = r.json().getJSONArray("keyList");
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (int i = 0; keys != null && i < keys.size(); i++) {
+                if (config.containsKey(keys.getString(i))) {
+                    data.put(keys.getString(i), config.get(keys.getString(i)));
+                }
+            }
+            return ok(data);
+        });
+        server.route("/callshow-account/api/user/openScreenECPM", r -> {
+            ecpmReports.computeIfAbsent(deviceId(r), k -> new CopyOnWriteArrayList<>()).add(r.json().getDouble("ecpm"));
+            return ok(null);
+        });
+    }
+
+    /** The asking device's user; a device seen for the first time gets a new one, typed A and B in turn. */
+    public User user(StubServer.Request request) {
+        return users.computeIfAbsent(deviceId(request), id -> {
+            User user = new User();
+            user.userType = users.size() % 2 == 0 ? "A" : "B";
+            return user;
+        });
+    }
+
+    public static Map<String, Object> ok(Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 0);
+        reply.put("msg", "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    static String deviceId(StubServer.Request request) {
+        String id = header(request, "deviceId");
+        if (id == null || id.isEmpty()) {
+            throw new StubServer.Fail(400, "no deviceId header");
+        }
+        return id;
+    }
+
+    static String header(StubServer.Request request, String name) {
+        for (Map.Entry<String, List<String>> header : request.headers.entrySet()) {
+            if (header.getKey().equalsIgnoreCase(name) && !header.getValue().isEmpty()) {
+                try {
+                    return URLDecoder.decode(header.getValue().get(0), "UTF-8");
+                } catch (IOException e) {
+                    return header.getValue().get(0);
+                }
+            }
+        }
+        return null;
     }
 }

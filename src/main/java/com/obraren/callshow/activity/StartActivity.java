@@ -44,7 +44,14 @@ import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
 
+import com.annimon.stream.Optional;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,13 +66,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AdListener;
-import unnamed.AndroidSchedulers;
 import unnamed.AppInitHelper;
 import unnamed.ChannelUtil;
-import unnamed.CompositeDisposable;
 import unnamed.ConnectionUtil;
 import unnamed.DeviceInfo;
-import unnamed.DisposableObserver;
 import unnamed.EventBusHelper;
 import unnamed.EventMessage;
 import unnamed.ImeiUtil;
@@ -73,9 +77,6 @@ import unnamed.LauncherIconUtil;
 import unnamed.LogUtil;
 import unnamed.MetaDataUtils;
 import unnamed.NotificationUtil;
-import unnamed.Observable;
-import unnamed.ObservableSource;
-import unnamed.Optional;
 import unnamed.PendingTaskQueue;
 import unnamed.PermissionChecker2;
 import unnamed.PermissionHelper;
@@ -166,6 +167,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        mIvFirstLaunch.setOnClickListener(this);
         AppInitHelper.init(this, false);
         EventBusHelper.register(this);
         parseIntentAndInit();

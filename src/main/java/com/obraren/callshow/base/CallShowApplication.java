@@ -6,6 +6,8 @@ import android.content.Context;
 import com.obraren.callshow.bean.UserData;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 
+import unnamed.PermissionHelper;
+
 /**
  * The app: holds the app-wide state that the screens read and write, and starts the SDKs that need
  * the user's consent ({@link #initDangerSDK}).
@@ -41,6 +43,7 @@ public class CallShowApplication extends Application {
     /** Starts the SDKs that need the user's consent. */
     public void initDangerSDK(boolean agreed) {
         SceneAdSdk.init(this);
+        PermissionHelper.setupAdSdk(this);
     }
 
     public boolean isStoreCheckHide() {

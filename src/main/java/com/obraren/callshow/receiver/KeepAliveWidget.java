@@ -12,11 +12,12 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.obraren.callshow.R;
 import com.obraren.callshow.activity.StartActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.AppLogger;
 import unnamed.EventMessage;
 import unnamed.MetaDataUtils;
 import unnamed.PermissionLogger;
-import unnamed.ni6;
 
 /**
  * Keeps an "added" flag and a running count in MetaDataUtils. "appWidgetAddStatusEver" is shared
@@ -49,7 +50,7 @@ public class KeepAliveWidget extends AppWidgetProvider {
         // not once per placed instance.
         if (action != null && action.equals(ACTION_APPWIDGET_UPDATE)) {
             MetaDataUtils.putBoolean("isKeepAliveAppWidgetAdded", true);// 保存小部件的状态
-            ni6.guochongshixiao890006().guochongshixiao890002(new EventMessage(10, true));
+            EventBus.getDefault().post(new EventMessage(10, true));
 
             MetaDataUtils.putBoolean("isMainRequestAddAppWidget", false);// 保存小部件的状态
 
@@ -65,7 +66,7 @@ public class KeepAliveWidget extends AppWidgetProvider {
             }
         } else if (action != null && action.equals(ACTION_APPWIDGET_DELETED)) {
             MetaDataUtils.putBoolean("isKeepAliveAppWidgetAdded", false);// 保存小部件的状态
-            ni6.guochongshixiao890006().guochongshixiao890002(new EventMessage(10, false));
+            EventBus.getDefault().post(new EventMessage(10, false));
 
             boolean hadEverAdd = MetaDataUtils.getBoolean("appWidgetAddStatusEver");
             int count = MetaDataUtils.getInt("appWidgetCount");

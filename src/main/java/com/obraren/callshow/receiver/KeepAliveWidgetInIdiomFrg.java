@@ -12,11 +12,12 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.obraren.callshow.R;
 import com.obraren.callshow.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.AppLogger;
 import unnamed.EventMessage;
 import unnamed.MetaDataUtils;
 import unnamed.PermissionLogger;
-import unnamed.ni6;
 
 /**
  * Same bookkeeping as KeepAliveWidget, under its own "_in_idiom" keys. It shares
@@ -51,7 +52,7 @@ public class KeepAliveWidgetInIdiomFrg extends AppWidgetProvider {
         String action = intent.getAction();
         if (action != null && action.equals(ACTION_APPWIDGET_UPDATE)) {
             MetaDataUtils.putBoolean("key_is_keepalive_appwidget_added_in_idiom", true);// 保存小部件的状态
-            ni6.guochongshixiao890006().guochongshixiao890002(new EventMessage(10, true));
+            EventBus.getDefault().post(new EventMessage(10, true));
 
             // This is read before it is set below, so the first add seen by any of the three
             // providers reports false.
@@ -66,7 +67,7 @@ public class KeepAliveWidgetInIdiomFrg extends AppWidgetProvider {
             }
         } else if (action != null && action.equals(ACTION_APPWIDGET_DELETED)) {
             MetaDataUtils.putBoolean("key_is_keepalive_appwidget_added_in_idiom", false);// 保存小部件的状态
-            ni6.guochongshixiao890006().guochongshixiao890002(new EventMessage(10, false));
+            EventBus.getDefault().post(new EventMessage(10, false));
 
             boolean hadEverAdd = MetaDataUtils.getBoolean("appWidgetAddStatusEver");
             int count = MetaDataUtils.getInt("key_appwidget_count_in_idiom");
