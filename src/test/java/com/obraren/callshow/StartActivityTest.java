@@ -22,6 +22,7 @@ import com.obraren.callshow.activity.StartActivity;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseModel;
 import com.obraren.callshow.bean.UserData;
+import com.obraren.callshow.receiver.HeartBeatReceiver;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.stub.StubServer;
 
@@ -56,6 +57,7 @@ public class StartActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
+        HeartBeatReceiver.alarmManager = null; // kept from an earlier test's application
     }
 
     @After
