@@ -19,6 +19,7 @@ public class ShortcutReceiver extends BroadcastReceiver {
         // throws.
         try {
             Intent startIntent = new Intent(context, StartActivity.class);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startIntent);
         } catch (Exception e) {
             e.printStackTrace();
