@@ -46,6 +46,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.SplashAdLoader;
+import unnamed.UserPrefs;
 
 /** The launcher screen's flow: agreement, start-up requests, permissions, splash ad, jump. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +131,7 @@ public class StartActivityTest {
         agreementDialog().findViewById(R.id.tv_privacy_agree).performClick();
         waitFor(() -> server.app.users.containsKey(String.valueOf(deviceId())) && CallShowApplication.getCallShowApplication().getUserInfo() != null);
         assertTrue(server.app.devices.containsKey(deviceId()));
-        assertTrue(server.requests.contains("/callshow-account/api/user/userInfo"));
+        assertTrue(UserPrefs.isNewUser());
 
         answerPermissions(activity, true);
         idle(1900);
