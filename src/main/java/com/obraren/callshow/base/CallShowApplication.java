@@ -10,6 +10,8 @@ import com.obraren.content.ContentParams;
 import com.obraren.content.ContentSdk;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 
+import unnamed.PermissionHelper;
+
 /**
  * The app: holds the app-wide state that the screens read and write, and starts the SDKs that need
  * the user's consent ({@link #initDangerSDK}).
@@ -45,6 +47,7 @@ public class CallShowApplication extends Application {
     /** Starts the SDKs that need the user's consent. */
     public void initDangerSDK(boolean agreed) {
         SceneAdSdk.init(this);
+        PermissionHelper.setupAdSdk(this);
         ContentSdk.init(this, ContentParams.newBuilder()
                 .debug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 .keyConfig(new ContentKeyConfig()).build());
@@ -94,13 +97,21 @@ public class CallShowApplication extends Application {
         return userInfo;
     }
 
+    /** Keeps the user info; its user type is kept for the next start too. */
     public void setUserInfo(UserData.UserInfo info) {
         userInfo = info;
+        if (info != null) {
+            getSharedPreferences("user", MODE_PRIVATE).edit().putString("userType", info.getUserType()).apply();
+        }
     }
 
-    /** A type-A user (from the user info) gets the loading-config progress on the start screen. */
+    /**
+     * A type-A user (from the user info, or as the last start stored it) gets the loading-config
+     * progress on the start screen.
+     */
     public boolean isUserTypeA() {
-        return userInfo != null && "A".equals(userInfo.getUserType());
+        String type = userInfo != null ? userInfo.getUserType() : getSharedPreferences("user", MODE_PRIVATE).getString("userType", null);
+        return "A".equals(type);
     }
 
     public String getImei() {
