@@ -12,6 +12,7 @@ import com.obraren.sceneadsdk.support.functions.idiom_answer.data.GetExtraReward
 import com.obraren.sceneadsdk.support.functions.idiom_answer.data.HomeDataBean;
 import com.obraren.sceneadsdk.support.functions.idiom_answer.event.GetExtraRewardResultEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +20,6 @@ import unnamed.ApiConfig;
 import unnamed.ConfigManager;
 import unnamed.CallbackDispatcher;
 import unnamed.ErrorReporter;
-import unnamed.EventHub;
 import unnamed.Http.ErrorListener;
 import unnamed.Http.SuccessListener;
 import unnamed.RequestHelper;
@@ -156,7 +156,7 @@ public class IdiomAnswerController {
                     // Code 1 marks success. The level is copied from the request onto the bean so
                     // listeners know which tier was claimed.
                     GetExtraRewardResultEvent event = new GetExtraRewardResultEvent(1, bean);
-                    EventHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 }
             })
             .onError(new ErrorListener() {
@@ -165,7 +165,7 @@ public class IdiomAnswerController {
                     // Code 2 marks failure and carries no bean. Listeners must handle both codes
                     // from the same event type.
                     GetExtraRewardResultEvent event = new GetExtraRewardResultEvent(2);
-                    EventHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     ErrorReporter.report(context, error);
                 }
             })
