@@ -5,10 +5,14 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * 广告SDK网络请求 (Volley). 服务器返回 {"code":0,"msg":"ok","data":{...}}: code 为 0 时把 data 交给 onSuccess,
@@ -24,7 +28,9 @@ public class RequestHelper {
 
     static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }

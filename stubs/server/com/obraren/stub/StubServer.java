@@ -89,6 +89,7 @@ public final class StubServer {
     /** Every request path, in order: what the server has been asked. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final AppApi app = new AppApi();
+    public final SdkApi sdk = new SdkApi();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -99,6 +100,7 @@ public final class StubServer {
             return t;
         }));
         app.register(this);
+        sdk.register(this);
     }
 
     /** Starts the server on {@link #PORT}, or returns the one already running in this JVM. */
