@@ -87,7 +87,7 @@ public class SdkApi {
     private synchronized Object extRewardList() {
         JSONArray list = new JSONArray();
         for (JSONObject level : levels()) {
-            JSONObject item = new JSONObject(level);
+            JSONObject item = (JSONObject) level.clone();
             int status = claimedLevels.contains(level.getIntValue("level")) ? 2
                 : rightAnswerCount >= level.getIntValue("needAnswerCount") ? 1 : 0;
             item.put("status", status);
@@ -139,7 +139,7 @@ public class SdkApi {
 
     /** A subject as the client sees it: without its answer. */
     private static JSONObject shown(JSONObject subject) {
-        JSONObject copy = new JSONObject(subject);
+        JSONObject copy = (JSONObject) subject.clone();
         copy.remove("answer");
         return copy;
     }
