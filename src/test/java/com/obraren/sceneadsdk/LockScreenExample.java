@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ConfigManager;
+import unnamed.LockScreenLifecycleListener;
 import unnamed.LockScreenManager;
 
 /**
@@ -40,6 +41,14 @@ public class LockScreenExample {
         Application app = RuntimeEnvironment.getApplication();
         SceneAdSdk.init(app);
         LockScreenManager.getInstance(app).setLockScreenEnabled(true);
+        LockScreenManager.getInstance(app).setLifecycleListener(new LockScreenLifecycleListener() {
+            public void onCreate() { System.out.println("lock screen created"); }
+            public void onStart() { }
+            public void onResume() { System.out.println("lock screen resumed"); }
+            public void onPause() { }
+            public void onStop() { }
+            public void onDestroy() { System.out.println("lock screen destroyed"); }
+        });
 
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
         controller.windowFocusChanged(true);
