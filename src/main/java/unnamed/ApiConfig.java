@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.obraren.callshow.R;
+import com.obraren.sceneadsdk.R;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 
 /**
