@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app as a phone would (README): the server stand-in, then the manifest's launcher
  * screen under Robolectric; prints what the screen shows and writes a screenshot to target/.
- * {@code mvn -B test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch=app|content]}.
+ * {@code mvn -B test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch=app|content|lockscreen|idiom]}.
  * With -Dlaunch=app it then acts as a new user: agrees, grants the permissions and shows the next
  * screen and what the server received.
  */
@@ -50,6 +50,12 @@ public class LaunchApp {
                 break;
             case "content":
                 com.obraren.content.ContentExample.run();
+                break;
+            case "lockscreen":
+                show(com.obraren.sceneadsdk.LockScreenExample.show(), "lockscreen");
+                break;
+            case "idiom":
+                show(com.obraren.sceneadsdk.IdiomExample.show(), "idiom");
                 break;
             default:
                 throw new IllegalArgumentException("unknown -Dlaunch=" + which);
