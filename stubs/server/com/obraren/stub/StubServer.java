@@ -89,6 +89,7 @@ public final class StubServer {
     /** Every request path, in order: what the server has been asked. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final AppApi app = new AppApi();
+    public final ThemeApi theme = new ThemeApi();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -99,6 +100,7 @@ public final class StubServer {
             return t;
         }));
         app.register(this);
+        theme.register(this);
     }
 
     /** Starts the server on {@link #PORT}, or returns the one already running in this JVM. */

@@ -38,8 +38,13 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.annimon.stream.Optional;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.ToBooleanFunction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.obraren.callshow.R;
@@ -75,6 +80,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -93,7 +99,6 @@ import unnamed.CountDownHelper;
 import unnamed.EventBusHelper;
 import unnamed.EventMessage;
 import unnamed.GuideHelper;
-import unnamed.MessageBus;
 import unnamed.MetaDataUtils;
 import unnamed.PendingTaskQueue;
 import unnamed.PermissionChecker2;
@@ -113,11 +118,6 @@ import unnamed.ThreadUtil;
 import unnamed.ToastUtils;
 import unnamed.UserPrefs;
 import unnamed.WallpaperPermissionCallback;
-import unnamed.eg;
-import unnamed.gd;
-import unnamed.hw2;
-import unnamed.ud;
-import unnamed.xv2;
 
 @SuppressLint("NonConstantResourceId")
 public class RecommendShowFragment extends BaseFragment {
@@ -334,8 +334,8 @@ public class RecommendShowFragment extends BaseFragment {
     }
 
     private void clearAdContainer() {
-        gd.guochongshixiao890002(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                .guochongshixiao890000(view -> {
+        Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+                .ifPresent(view -> {
                     ((ViewGroup) view).removeAllViews();
                 });
     }
@@ -372,11 +372,11 @@ public class RecommendShowFragment extends BaseFragment {
             return;
         }
         // SDK 广告直接点击广告容器，其他广告按跳转配置打开
-        if (gd.guochongshixiao890002(data.getAdvertisement())
-                .guochongshixiao890000((eg<Advertisement>) Advertisement::isSdkAd)
-                .guochongshixiao890000(false)) {
-            gd.guochongshixiao890002(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                    .guochongshixiao890000((ud<View>) View::performClick);
+        if (Optional.ofNullable(data.getAdvertisement())
+                .mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd)
+                .orElse(false)) {
+            Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+                    .ifPresent((Consumer<View>) View::performClick);
             return;
         }
         JSONObject object = new JSONObject();
@@ -422,17 +422,17 @@ public class RecommendShowFragment extends BaseFragment {
                 themeLoader.loadData();
             }
         });
-        mSmartRefreshLayout.guochongshixiao890000(new hw2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void guochongshixiao890000(@NonNull xv2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 RecommendShowFragment.this.onPause();
                 isRefreshing = true;
                 themeLoader.loadData();
             }
         });
-        mSmartRefreshLayout.guochongshixiao895651(true);
-        mSmartRefreshLayout.guochongshixiao895644(false);
-        mSmartRefreshLayout.guochongshixiao890000(new CallShowRefreshHeader(getActivity()));
+        mSmartRefreshLayout.setEnableRefresh(true);
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setRefreshHeader(new CallShowRefreshHeader(getActivity()));
     }
 
 
@@ -445,10 +445,10 @@ public class RecommendShowFragment extends BaseFragment {
         if (pendingAd == null) {
             return false;
         }
-        String currentAdId = gd.guochongshixiao890002(getCurrentTheme())
-                .guochongshixiao890002(ThemeData::getAdvertisement)
-                .guochongshixiao890002(Advertisement::getRedirectId)
-                .guochongshixiao890000("");
+        String currentAdId = Optional.ofNullable(getCurrentTheme())
+                .map(ThemeData::getAdvertisement)
+                .map(Advertisement::getRedirectId)
+                .orElse("");
         return Objects.equals(currentAdId, pendingAd.getAdPositionId());
     }
 
@@ -551,9 +551,9 @@ public class RecommendShowFragment extends BaseFragment {
             return;
         }
         RequestUtil.requestSignInInfo(response -> {
-            if (response != null && response.guochongshixiao890000((SignInRespone) null) != null
-                    && response.guochongshixiao890000((SignInRespone) null).getData() != null) {
-                SignInRespone.DataBean data = response.guochongshixiao890000((SignInRespone) null).getData();
+            if (response != null && response.orElse((SignInRespone) null) != null
+                    && response.orElse((SignInRespone) null).getData() != null) {
+                SignInRespone.DataBean data = response.orElse((SignInRespone) null).getData();
                 // coinState 0 starts a countdown to the receive time. Any other state offers the
                 // packet now.
                 if (data.getCoinState() == 0) {
@@ -773,8 +773,8 @@ public class RecommendShowFragment extends BaseFragment {
                     Log.e(TAG, "onAdLoaded");
                     // The ad is shown only to a live activity. A finishing activity leaves the
                     // loaded ad unshown.
-                    gd.guochongshixiao890002(getActivity())
-                            .guochongshixiao890001(activity -> {
+                    Optional.ofNullable(getActivity())
+                            .executeIfPresent(activity -> {
                                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                                     adWorker.show(activity);
                                 }
@@ -907,8 +907,8 @@ public class RecommendShowFragment extends BaseFragment {
                 @Override
                 public void onAdLoaded() {
                     Log.e(TAG, "onAdLoaded");
-                    gd.guochongshixiao890002(getActivity())
-                            .guochongshixiao890001(activity -> {
+                    Optional.ofNullable(getActivity())
+                            .executeIfPresent(activity -> {
                                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                                     adWorker.show(activity);
                                 }
@@ -965,8 +965,8 @@ public class RecommendShowFragment extends BaseFragment {
         mLottieView.setAnimation("lottie/setshow_anim.json");
         mLottieView.setVisibility(View.VISIBLE);
         loadingSetShow.setVisibility(View.VISIBLE);
-        mLottieView.guochongshixiao895647();
-        mLottieView.guochongshixiao890000(new AnimatorListenerAdapter() {
+        mLottieView.playAnimation();
+        mLottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -988,7 +988,7 @@ public class RecommendShowFragment extends BaseFragment {
             return;
         }
         if (mLottieView.getVisibility() == View.VISIBLE) {
-            mLottieView.guochongshixiao895639();
+            mLottieView.cancelAnimation();
             loadingSetShow.setVisibility(View.GONE);
             mLottieView.setVisibility(View.GONE);
         }
@@ -1064,7 +1064,7 @@ public class RecommendShowFragment extends BaseFragment {
                 }
             }
         });
-        adapter.guochongshixiao895640(true);
+        adapter.setHasStableIds(true);
         adapter.setLayoutManager(layoutManager);
         // PagerSnapHelper settles the list on one full-screen item, so at rest
         // findFirstVisibleItemPosition is the page the user sees. Every "current" lookup in this
@@ -1222,7 +1222,7 @@ public class RecommendShowFragment extends BaseFragment {
         // Ignored while hidden or before the views are bound. Scrolls to the top before triggering
         // the refresh.
         mRecyclerView.scrollToPosition(0);
-        mSmartRefreshLayout.guochongshixiao895634();
+        mSmartRefreshLayout.autoRefresh();
     }
 
 
@@ -1230,13 +1230,13 @@ public class RecommendShowFragment extends BaseFragment {
      * A failed result or an empty model shows the fail view and keeps the current list. An empty
      * theme list also keeps the old items.
      */
-    private void onThemeListLoaded(gd<ThemeListData> result) {
+    private void onThemeListLoaded(Optional<ThemeListData> result) {
         hideLoadingDialog();
-        mSmartRefreshLayout.guochongshixiao890002();
+        mSmartRefreshLayout.finishRefresh();
         if (result
-                .guochongshixiao890000((eg<ThemeListData>) BaseModel::isFailure)
-                .guochongshixiao890000(false)
-                || result.guochongshixiao890001()) {
+                .mapToBoolean((ToBooleanFunction<ThemeListData>) BaseModel::isFailure)
+                .orElse(false)
+                || result.isEmpty()) {
             mLoadFailView.show();
             return;
         }
@@ -1371,7 +1371,7 @@ public class RecommendShowFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1395,7 +1395,7 @@ public class RecommendShowFragment extends BaseFragment {
             adWorker = null;
         }
         super.onDestroy();
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1499,7 +1499,7 @@ public class RecommendShowFragment extends BaseFragment {
                 onPause();
                 if (getCurrentVideoItem() != null && getCurrentVideoItem().isRedPackageGuideShowing()) {
                     EventMessage message = new EventMessage(19);
-                    MessageBus.getDefault().post(message);
+                    EventBus.getDefault().post(message);
                     EventBusHelper.post(10);
                 }
             }
@@ -1800,8 +1800,8 @@ public class RecommendShowFragment extends BaseFragment {
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        gd.guochongshixiao890002((TextView) getCurrentItemView().findViewById(R.id.item_advertisement_title))
-                .guochongshixiao890000(view -> {
+        Optional.ofNullable((TextView) getCurrentItemView().findViewById(R.id.item_advertisement_title))
+                .ifPresent(view -> {
                     view.setText(title);
                 });
     }
@@ -1842,8 +1842,8 @@ public class RecommendShowFragment extends BaseFragment {
                 @Override
                 public void onAdLoaded() {
                     Log.e(TAG, "onAdLoaded");
-                    gd.guochongshixiao890002(getActivity())
-                            .guochongshixiao890001(fa -> {
+                    Optional.ofNullable(getActivity())
+                            .executeIfPresent(fa -> {
                                 if (!fa.isFinishing() && !fa.isDestroyed()) {
                                     adWorker.show(fa);
                                 }
@@ -2114,8 +2114,8 @@ public class RecommendShowFragment extends BaseFragment {
                 return;
             }
 
-            coinInfo = result.guochongshixiao890002(AddCoinData::getData)
-                    .guochongshixiao890000((AddCoinData.AddCoinInfo) null);
+            coinInfo = result.map(AddCoinData::getData)
+                    .orElse((AddCoinData.AddCoinInfo) null);
             long point = 0;
             if (coinInfo != null) {
                 // Any reward response clears the new-user flag, which changes guideShow on the
@@ -2176,9 +2176,9 @@ public class RecommendShowFragment extends BaseFragment {
                 return;
             }
             boolean isFailed = result
-                    .guochongshixiao890002(BaseModel::isFailure)
-                    .guochongshixiao890000(false)
-                    || result.guochongshixiao890001();
+                    .map(BaseModel::isFailure)
+                    .orElse(false)
+                    || result.isEmpty();
             if (!isFailed) {
                 ToastUtils.show("奖励已翻倍", 1, Gravity.BOTTOM);
                 earnedPoints += coinInfo.getPoint();

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the ad SDK's reward videos and ad config (an ad service, not rebuilt here): there is
+ * no ad network. A reward video reports loaded, shown, rewarded and closed, then tells its callback
+ * it succeeded; with {@link #failAds} set it reports a load failure and the callback gets false.
+ * Ad ids and titles come from a small config table keyed like the server's ad config.
+ */
+public class AdConfigManager {
+    private static final String TAG = "AdConfigManager";
+    private static final AdConfigManager INSTANCE = new AdConfigManager();
+
+    /** Stand-in switch: every reward video fails to load. */
+    public static boolean failAds;
+
+    private final Map<String, String> adIds = new HashMap<>();
+    private final Map<String, String> adTitles = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public interface RewardCallback {
+        void onResult(boolean success);
+    }
+
+    private AdConfigManager() {
+        adIds.put("7", "1373");
+        adTitles.put("7", "来电秀秀秀-看视频解锁全屏视频");
+    }
+
+    public static AdConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The ad id configured under key; "" when none. */
+    public String getAdId(String key) {
+        String id = adIds.get(key);
+        return id == null ? "" : id;
+    }
+
+    public String getAdTitle(String key) {
+        String title = adTitles.get(key);
+        return title == null ? "" : title;
+    }
+
+    /** Plays reward video adId (adType: the statistics type); flag: show the loading state. */
+    public void showRewardVideo(String adId, int adType, Activity activity, boolean flag, RewardCallback callback) {
+        play(adId, adType, activity, callback);
+    }
+
+    public void showDoubleRewardVideo(String adId, int adType, Activity activity, RewardCallback callback) {
+        play(adId, adType, activity, callback);
+    }
+
+    private void play(String adId, int adType, Activity activity, RewardCallback callback) {
+        handler.post(() -> {
+            if (failAds || activity == null || activity.isFinishing()) {
+                Log.d(TAG, "reward video " + adId + " (" + adType + "): failed to load (stand-in)");
+                callback.onResult(false);
+                return;
+            }
+            Log.d(TAG, "reward video " + adId + " (" + adType + "): loaded, shown, rewarded, closed (stand-in)");
+            callback.onResult(true);
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.obraren.wallpapersdk.service.VideoWallpaperService;
+
+/**
+ * Sets a prepared video file as the live wallpaper: keeps the file for VideoWallpaperService and
+ * opens the setter page for the request code; the page is handed to the callback, which applies
+ * the wallpaper and closes it (its result returns to the fragment).
+ */
+public class SetWallpaperHelper {
+    private static ActivityCallback pendingCallback;
+
+    public interface ActivityCallback {
+        void onActivity(Activity activity);
+    }
+
+    /** isAll: the wallpaper plays the video's sound too. */
+    public static void setWallpaper(String path, boolean isAll, Fragment fragment, int requestCode, ActivityCallback callback) {
+        Context context = fragment.requireContext();
+        VideoWallpaperService.setVideo(context, path, isAll);
+        pendingCallback = callback;
+        fragment.startActivityForResult(new Intent(context, SetterActivity.class), requestCode);
+    }
+
+    public static boolean isWallpaperActive(Context context) {
+        if (context == null) {
+            return false;
+        }
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && VideoWallpaperService.class.getName().equals(info.getServiceName());
+    }
+
+    /** The setter page: hands itself to the pending callback. */
+    public static class SetterActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ActivityCallback callback = pendingCallback;
+            pendingCallback = null;
+            if (callback == null) {
+                finish();
+            } else {
+                callback.onActivity(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package com.obraren.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The feed's part of the call-show server: the theme list (stubs/data/themes.json; the videos and
+ * images are the files of stubs/data/media, served here under /callshow-account/media/), like and
+ * use counts, the red packet's sign-in coin timing, the set-call-show report, and the task rewards
+ * with their doubling.
+ */
+public class ThemeApi {
+    static final String LIST = "/callshow-account/api/app/material/list";
+    static final String LIKE_OR_USE = "/callshow-account/api/app/material/addlikeorusecount";
+    static final String SIGN_IN_INFO = "/callshow-account/api/signIn/info";
+    static final String SET_CALL_SHOW = "/callshow-account/api/user/setCallShow";
+    static final String COMPLETE_TASK = "/callshow-account/api/taskCenter/complete";
+    static final String DOUBLE = "/callshow-account/api/video/point/double";
+    static final String MEDIA = "/callshow-account/media/";
+
+    private final List<JSONObject> themes = new ArrayList<>();
+    private final Map<Long, Integer> likeCounts = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> useCounts = new ConcurrentHashMap<>();
+    /** Coins awarded per task type: 1 first call show (new-user task), 101 call show, 102 wallpaper, 103 ring. */
+    private final Map<Integer, Long> taskPoints = new ConcurrentHashMap<>();
+    /** Awarded coin records by id, to double once. */
+    private final Map<Long, JSONObject> coinDetails = new ConcurrentHashMap<>();
+    /** Theme ids reported by setCallShow, in order. */
+    public final List<Long> callShowReports = new CopyOnWriteArrayList<>();
+
+    /** When the red packet's coins are due (ms since the epoch). */
+    public volatile long receiveCoinTime = System.currentTimeMillis() + 10 * 60 * 1000L;
+    /** Coins awarded by tasks and doublings so far. */
+    public volatile long points;
+    /** Stand-in switch for a server that is down: every path of this part answers 503. */
+    public volatile boolean down;
+
+    void register(StubServer server) {
+        taskPoints.put(1, 100L);
+        taskPoints.put(101, 50L);
+        taskPoints.put(102, 30L);
+        taskPoints.put(103, 30L);
+        try {
+            JSONArray list = JSON.parseArray(new String(Files.readAllBytes(StubServer.dataFile("themes.json").toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject theme = list.getJSONObject(i);
+                themes.add(theme);
+                likeCounts.put(theme.getLongValue("id"), theme.getIntValue("likeCount"));
+                useCounts.put(theme.getLongValue("id"), theme.getIntValue("useCount"));
+                String media = theme.getString("media");
+                if (media != null) {
+                    server.route(MEDIA + media, request -> {
+                        checkUp();
+                        return Files.readAllBytes(StubServer.dataFile("media/" + media).toPath());
+                    });
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("stubs/data/themes.json: " + e);
+        }
+        server.route(LIST, this::list);
+        server.route(LIKE_OR_USE, this::likeOrUse);
+        server.route(SIGN_IN_INFO, request -> {
+            checkUp();
+            long left = receiveCoinTime - System.currentTimeMillis();
+            JSONObject data = new JSONObject();
+            data.put("coinState", left > 0 ? 0 : 1);
+            data.put("receiveCoinTimeMillis", Math.max(0, left));
+            return ok(data);
+        });
+        server.route(SET_CALL_SHOW, request -> {
+            checkUp();
+            callShowReports.add(number(request, "templateId"));
+            return ok(null);
+        });
+        server.route(COMPLETE_TASK, this::completeTask);
+        server.route(DOUBLE, this::doublePoints);
+    }
+
+    private Object list(StubServer.Request request) {
+        checkUp();
+        String base = "http://" + request.headers.get("Host").get(0);
+        JSONArray data = new JSONArray();
+        for (JSONObject source : themes) {
+            JSONObject theme = new JSONObject();
+            long id = source.getLongValue("id");
+            theme.put("id", id);
+            theme.put("title", source.getString("title"));
+            theme.put("categoryName", source.getString("categoryName"));
+            theme.put("type", source.getIntValue("type"));
+            theme.put("likeCount", likeCounts.get(id));
+            theme.put("useCount", useCounts.get(id));
+            String media = source.getString("media");
+            if (media != null) {
+                theme.put(source.getIntValue("type") == 1 ? "videoUrl" : "imageUrl", base + MEDIA + media);
+            }
+            if (source.containsKey("advertisement")) {
+                theme.put("advertisement", source.getJSONObject("advertisement"));
+            }
+            data.add(theme);
+        }
+        return ok(data);
+    }
+
+    /** actionType 1 like, 2 use, 3 cancel a like. */
+    private Object likeOrUse(StubServer.Request request) {
+        checkUp();
+        long id = number(request, "templateId");
+        int action = (int) number(request, "actionType");
+        if (!likeCounts.containsKey(id)) {
+            return fail("no such template");
+        }
+        if (action == 1 || action == 3) {
+            likeCounts.merge(id, action == 1 ? 1 : -1, (a, b) -> Math.max(0, a + b));
+        } else if (action == 2) {
+            useCounts.merge(id, 1, Integer::sum);
+        } else {
+            return fail("bad actionType");
+        }
+        JSONObject data = new JSONObject();
+        data.put("templateId", id);
+        data.put("likeCount", likeCounts.get(id));
+        data.put("useCount", useCounts.get(id));
+        return ok(data);
+    }
+
+    private Object completeTask(StubServer.Request request) {
+        checkUp();
+        int type = (int) number(request, "type");
+        Long point = taskPoints.get(type);
+        if (point == null) {
+            return fail("no such task");
+        }
+        long detailId = coinDetails.size() + 1;
+        JSONObject data = new JSONObject();
+        data.put("point", point);
+        data.put("coinDetailId", detailId);
+        data.put("coinDetailType", type);
+        data.put("doubleBusinessType", 1);
+        coinDetails.put(detailId, data);
+        points += point;
+        return ok(data);
+    }
+
+    private Object doublePoints(StubServer.Request request) {
+        checkUp();
+        JSONObject detail = coinDetails.get(number(request, "coinDetailId"));
+        if (detail == null || detail.getBooleanValue("doubled")) {
+            return fail("nothing to double");
+        }
+        detail.put("doubled", true);
+        points += detail.getLongValue("point");
+        return ok(null);
+    }
+
+    private void checkUp() {
+        if (down) {
+            throw new StubServer.Fail(503, "service unavailable");
+        }
+    }
+
+    /** A parameter from the JSON body, else from the query. */
+    private static long number(StubServer.Request request, String name) {
+        JSONObject body = request.json();
+        String value = body.containsKey(name) ? body.getString(name) : request.query.get(name);
+        try {
+            return value == null ? -1 : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    static JSONObject ok(Object data) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", 0);
+        reply.put("msg", "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    static JSONObject fail(String msg) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", 1);
+        reply.put("msg", msg);
+        return reply;
+    }
+}
