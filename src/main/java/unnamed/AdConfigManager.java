@@ -25,10 +25,6 @@ public class AdConfigManager {
     private final Map<String, String> adTitles = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public interface RewardCallback {
-        void onResult(boolean success);
-    }
-
     private AdConfigManager() {
         adIds.put("7", "1373");
         adTitles.put("7", "来电秀秀秀-看视频解锁全屏视频");
@@ -50,21 +46,22 @@ public class AdConfigManager {
     }
 
     /** Plays reward video adId (adType: the statistics type); flag: show the loading state. */
-    public void showRewardVideo(String adId, int adType, Activity activity, boolean flag, RewardCallback callback) {
+    public void showRewardVideo(String adId, int adType, Activity activity, boolean flag, BooleanCallback callback) {
         play(adId, adType, activity, callback);
     }
 
-    public void showDoubleRewardVideo(String adId, int adType, Activity activity, RewardCallback callback) {
+    public void showDoubleRewardVideo(String adId, int adType, Activity activity, BooleanCallback callback) {
         play(adId, adType, activity, callback);
     }
 
-    private void play(String adId, int adType, Activity activity, RewardCallback callback) {
+    private void play(String adId, int adType, Activity activity, BooleanCallback callback) {
         handler.post(() -> {
             if (failAds || activity == null || activity.isFinishing()) {
                 Log.d(TAG, "reward video " + adId + " (" + adType + "): failed to load (stand-in)");
                 callback.onResult(false);
                 return;
             }
+            MetaDataUtils.setRewardAdShowing(true);
             Log.d(TAG, "reward video " + adId + " (" + adType + "): loaded, shown, rewarded, closed (stand-in)");
             callback.onResult(true);
         });

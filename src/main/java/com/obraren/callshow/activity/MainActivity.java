@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.obraren.callshow.R;
 import com.obraren.callshow.bean.MainTab;
+import com.obraren.callshow.fragment.RecommendShowFragment;
 
 import java.util.List;
 
@@ -33,5 +34,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, new RecommendShowFragment()).commitNow();
+        }
     }
 }

@@ -375,7 +375,7 @@ public class RecommendShowFragment extends BaseFragment {
         if (Optional.ofNullable(data.getAdvertisement())
                 .mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd)
                 .orElse(false)) {
-            Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+            Optional.ofNullable((View) getCurrentItemView().findViewById(R.id.item_advertisement_container))
                     .ifPresent((Consumer<View>) View::performClick);
             return;
         }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.annimon.stream.Optional;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.CallShowApplication;
+import com.obraren.callshow.bean.SignInRespone;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -69,6 +70,11 @@ public class RequestUtil {
 
     public static <T> void post(String path, Class<T> clazz, MapFiller params, OnSubscribe<T> callback) {
         request(path, clazz, params, callback);
+    }
+
+    /** The red packet's coin state: whether the coins are due, and when. */
+    public static void requestSignInInfo(OnSubscribe<SignInRespone> callback) {
+        request("/callshow-account/api/signIn/info", SignInRespone.class, null, callback);
     }
 
     /** Who is asking: this install's device id, its channel, model and system. */
