@@ -87,6 +87,10 @@ public class ThemeApi {
         server.route(DOUBLE, this::doublePoints);
     }
 
+    public int likeCount(long id) {
+        return likeCounts.get(id);
+    }
+
     private Object list(StubServer.Request request) {
         checkUp();
         String base = "http://" + request.headers.get("Host").get(0);

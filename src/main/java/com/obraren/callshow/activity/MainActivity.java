@@ -35,7 +35,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_container, new RecommendShowFragment()).commitNow();
+            RecommendShowFragment fragment = new RecommendShowFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commitNow();
+            // The page is the one shown: told once its views are up, as a pager tells its current page.
+            getWindow().getDecorView().post(() -> fragment.setUserVisibleHint(true));
         }
     }
 }
