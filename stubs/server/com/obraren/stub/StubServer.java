@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the maker's servers, which can't be had here: one small HTTP server on this machine
  * (loopback, port {@link #PORT}, the port that the app's base-URL settings name) that does the real
  * work from its own in-memory state and the data files in stubs/data. Each area registers its paths:
- * {@link AppApi} (the call-show app).
+ * {@link AppApi} (the call-show app), {@link ThemeApi} (its feed).
  */
 public final class StubServer {
     public static final int PORT = 18080;

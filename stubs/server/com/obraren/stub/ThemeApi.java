@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The feed's part of the call-show server: the theme list (stubs/data/themes.json; the videos and
  * images are the files of stubs/data/media, served here under /callshow-account/media/), like and
  * use counts, the red packet's sign-in coin timing, the set-call-show report, and the task rewards
- * with their doubling.
+ * with their doubling (the coins go to the asking device's user, see AppApi).
  */
 public class ThemeApi {
     static final String LIST = "/callshow-account/api/app/material/list";
@@ -40,12 +40,13 @@ public class ThemeApi {
 
     /** When the red packet's coins are due (ms since the epoch). */
     public volatile long receiveCoinTime = System.currentTimeMillis() + 10 * 60 * 1000L;
-    /** Coins awarded by tasks and doublings so far. */
-    public volatile long points;
     /** Stand-in switch for a server that is down: every path of this part answers 503. */
     public volatile boolean down;
 
+    private AppApi app;
+
     void register(StubServer server) {
+        app = server.app;
         taskPoints.put(1, 100L);
         taskPoints.put(101, 50L);
         taskPoints.put(102, 30L);
@@ -152,7 +153,7 @@ public class ThemeApi {
         data.put("coinDetailType", type);
         data.put("doubleBusinessType", 1);
         coinDetails.put(detailId, data);
-        points += point;
+        app.user(request).addPoints(point);
         return ok(data);
     }
 
@@ -163,7 +164,7 @@ public class ThemeApi {
             return fail("nothing to double");
         }
         detail.put("doubled", true);
-        points += detail.getLongValue("point");
+        app.user(request).addPoints(detail.getLongValue("point"));
         return ok(null);
     }
 

@@ -1,15 +1,22 @@
 package com.obraren.callshow.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.bean.AddLikeOrUseCountData;
 import com.obraren.callshow.util.RequestUtil;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * One theme page of the feed (layout item_theme_video): the video host, the side buttons (like,
@@ -45,8 +52,29 @@ public class VideoItemView extends FrameLayout {
         theme = data;
         prepared = false;
         ((TextView) findViewById(R.id.view_video_item_title)).setText(data.getTitle());
+        ImageView cover = findViewById(R.id.view_video_item_cover);
+        cover.setImageDrawable(null);
+        if (!data.isVideo() && data.getImageUrl() != null) {
+            loadImage(cover, data);
+        }
         updateVideoViews();
         refreshButtons();
+    }
+
+    /** An image theme's picture, fetched from its URL off the main thread. */
+    private void loadImage(ImageView cover, ThemeData data) {
+        new Thread(() -> {
+            try (InputStream in = new URL(data.getImageUrl()).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                cover.post(() -> {
+                    if (theme == data) {
+                        cover.setImageBitmap(bitmap);
+                    }
+                });
+            } catch (Exception e) {
+                Log.w("VideoItemView", "image " + data.getImageUrl() + ": " + e);
+            }
+        }).start();
     }
 
     public ThemeData getTheme() {
