@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.obraren.callshow.R;
 import com.obraren.callshow.bean.MainTab;
+import com.obraren.callshow.fragment.RecommendShowFragment;
 
 import java.util.List;
 
@@ -33,5 +34,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            RecommendShowFragment fragment = new RecommendShowFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commitNow();
+            // The page is the one shown: told once its views are up, as a pager tells its current page.
+            getWindow().getDecorView().post(() -> fragment.setUserVisibleHint(true));
+        }
     }
 }
