@@ -1,9 +1,11 @@
 package com.obraren.wallpapersdk.service;
 
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -22,8 +24,15 @@ public class VideoWallpaperService extends WallpaperService {
                 .putString("path", path).putBoolean("sound", withSound).apply();
     }
 
-    /** Applies this service as the live wallpaper (through the system's live-wallpaper page). */
+    /**
+     * Applies this service as the live wallpaper: the system's live-wallpaper page asks the user;
+     * once it is the live wallpaper, its engine just switches to the file kept last.
+     */
     public static void setWallpaper(Context context) {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        if (info != null && VideoWallpaperService.class.getName().equals(info.getServiceName())) {
+            return;
+        }
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, VideoWallpaperService.class));
         if (!(context instanceof android.app.Activity)) {
@@ -41,12 +50,40 @@ public class VideoWallpaperService extends WallpaperService {
         return new VideoEngine();
     }
 
-    private class VideoEngine extends Engine {
+    private class VideoEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
         private MediaPlayer player;
+        private SurfaceHolder surface;
+
+        @Override
+        public void onCreate(SurfaceHolder holder) {
+            super.onCreate(holder);
+            getSharedPreferences(PREFS, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onDestroy() {
+            getSharedPreferences(PREFS, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+            release();
+            super.onDestroy();
+        }
+
+        /** A new file was kept: play it instead. */
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (surface != null) {
+                release();
+                play(surface);
+            }
+        }
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            surface = holder;
+            play(holder);
+        }
+
+        private void play(SurfaceHolder holder) {
             String path = getSharedPreferences(PREFS, MODE_PRIVATE).getString("path", null);
             if (path == null) {
                 return;
@@ -79,6 +116,11 @@ public class VideoWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
+            surface = null;
+            release();
+        }
+
+        private void release() {
             if (player != null) {
                 player.release();
                 player = null;
