@@ -14,9 +14,4 @@ public class PermissionStore {
         CallShowApplication.getContext().getSharedPreferences("permission_state", Context.MODE_PRIVATE)
                 .edit().putBoolean("permission_" + request, granted).apply();
     }
-
-    public static boolean getPermissionState(int request) {
-        return CallShowApplication.getContext().getSharedPreferences("permission_state", Context.MODE_PRIVATE)
-                .getBoolean("permission_" + request, false);
-    }
 }

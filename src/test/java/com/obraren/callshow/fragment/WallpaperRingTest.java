@@ -2,6 +2,7 @@ package com.obraren.callshow.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -40,13 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,11 +88,6 @@ public class WallpaperRingTest {
         protected WallpaperInfo getWallpaperInfo() {
             return info;
         }
-
-        @Resetter
-        public static void reset() {
-            info = null;
-        }
     }
 
     private static final String TITLE = "星空来电";
@@ -108,11 +105,10 @@ public class WallpaperRingTest {
         // The feed's fast-click guard keeps the last tap's time, while the test clock starts over
         // in every test: each test starts hours after the taps of the ones before.
         ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-        ShadowLog.stream = System.out;
         server = StubServer.start();
         server.theme.down = false;
-        SplashAdLoader.fill = true;
-        SplashAdLoader.SHOW_MILLIS = 1000;
+        Wallpapers.info = null;
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.activity_video_recyclerview);
         waitFor(() -> list.getChildCount() > 0);
@@ -147,20 +143,29 @@ public class WallpaperRingTest {
         return Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The next page the feed opened for a result, past the permission dialogs; null if none. */
+    private IntentForResult nextPage() {
+        IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction()));
+        return next;
+    }
+
     /** The page started for a result, once the feed has asked for it. */
     private IntentForResult started() throws InterruptedException {
         IntentForResult[] next = new IntentForResult[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        waitFor(() -> (next[0] = nextPage()) != null);
         return next[0];
     }
 
-    /** Plays the wallpaper setter opened by the feed, then hands its result back. */
-    private void runSetter(boolean expectAd) throws Exception {
+    /** Plays the wallpaper setter opened by the feed, then hands its result back; true if the system page opened. */
+    private boolean runSetter(boolean expectAd) throws Exception {
         IntentForResult setter = started();
         assertEquals(SetWallpaperHelper.SetterActivity.class.getName(), setter.intent.getComponent().getClassName());
         ShadowToast.reset();
         Activity page = Robolectric.buildActivity(SetWallpaperHelper.SetterActivity.class, setter.intent).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        idleOverAd();
         assertEquals(expectAd, "壁纸设置中\n倒计时结束前请勿退出".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.isFinishing());
         Intent picker;
@@ -168,12 +173,26 @@ public class WallpaperRingTest {
             picker = shadowOf(activity).getNextStartedActivity();
         } while (picker != null && !WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(picker.getAction()));
         // Opened only while another wallpaper is on; there, the user taps "set".
-        assertEquals(expectAd, picker != null);
         if (picker != null) {
             WallpaperManager.getInstance(app).setWallpaperComponent(
                     picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         }
         shadowOf(activity).receiveResult(setter.intent, shadowOf(page).getResultCode(), null);
+        return picker != null;
+    }
+
+    /** Long enough for the ad stand-in to show an ad and close it. */
+    private static void idleOverAd() {
+        ShadowLooper.idleMainLooper(SplashAdLoader.SHOW_MILLIS + 1000, TimeUnit.MILLISECONDS);
+    }
+
+    /** The coins the server has given its users. */
+    private long points() {
+        return server.app.users.values().stream().mapToLong(user -> user.point).sum();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The dialog on top: its title and message. */
@@ -188,36 +207,35 @@ public class WallpaperRingTest {
 
     @Test
     public void wallpaperButtonSetsTheThemesVideoAsLiveWallpaperWithOneAd() throws Exception {
-        long points = server.theme.points;
+        long points = points();
         assertTrue(tap(R.id.view_video_item_wallpaper));
-        runSetter(true);
+        assertTrue(runSetter(true));
         File file = new File(PendingTaskQueue.getWallpaperPath(TITLE));
         assertArrayEquals(Files.readAllBytes(StubServer.dataFile("media/theme_1001.mp4").toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(new ComponentName(app, VideoWallpaperService.class), WallpaperManager.getInstance(app).getWallpaperInfo().getComponent());
-        waitFor(() -> server.theme.points == points + 30);
+        waitFor(() -> points() == points + 30);
         waitFor(() -> "壁纸设置成功 恭喜获得 +30 金币".equals(dialogText()));
-        assertTrue(!MetaDataUtils.isFirstWallpaperSet());
+        assertFalse(MetaDataUtils.isFirstWallpaperSet());
 
         // The same item again: no ad, no system page, and the task is done once more.
         tap(R.id.view_video_item_wallpaper);
-        runSetter(false);
-        waitFor(() -> server.theme.points == points + 60);
+        assertFalse(runSetter(false));
+        waitFor(() -> points() == points + 60);
     }
 
     @Test
     public void ringButtonPlaysAdOffersToClearCallShowAndSetsTheDefaultRingtone() throws Exception {
-        System.out.println("CANWRITE " + Settings.System.canWrite(app));
         ThemeData callShow = new ThemeData();
         callShow.setId(1002);
         callShow.setVideoUrl("http://127.0.0.1:18080/callshow-account/media/theme_1002.mp4");
         boolean[] kept = new boolean[1];
         PendingTaskQueue.setCallShow(activity, callShow, true, ok -> kept[0] = ok);
         waitFor(() -> kept[0]);
-        long points = server.theme.points;
+        long points = points();
 
         ShadowToast.reset();
         tap(R.id.view_video_item_ring);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        idleOverAd();
         assertEquals("铃声设置中\n倒计时结束前请勿退出", ShadowToast.getTextOfLatestToast());
         AlertDialog clear = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(clear.isShowing());
@@ -225,10 +243,72 @@ public class WallpaperRingTest {
         ShadowLooper.idleMainLooper();
         assertNull(PendingTaskQueue.getCurrentCallShowTheme());
 
-        waitFor(() -> server.theme.points == points + 30);
+        waitFor(() -> points() == points + 30);
         Uri ring = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertArrayEquals(Files.readAllBytes(StubServer.dataFile("media/theme_1001.mp4").toPath()), Files.readAllBytes(new File(ring.getPath()).toPath()));
         assertEquals(TITLE, MetaDataUtils.getString("currentRingName"));
         waitFor(() -> "铃声设置成功 恭喜获得 +30 金币".equals(dialogText()));
+    }
+
+    @Test
+    public void failedDownloadsEndInTheRetryMessages() throws Exception {
+        long points = points();
+        server.theme.down = true;
+        tap(R.id.view_video_item_wallpaper);
+        waitFor(() -> "壁纸设置失败，请重试".equals(toast()));
+        assertNull(nextPage());
+        tap(R.id.view_video_item_ring);
+        idleOverAd();
+        waitFor(() -> "铃声设置失败，请重试".equals(toast()));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(points, points());
+    }
+
+    @Test
+    public void offlineNeitherAdPlays() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(R.id.view_video_item_wallpaper);
+        assertTrue(runSetter(false));
+        waitFor(() -> "壁纸设置成功 恭喜获得 +30 金币".equals(dialogText()));
+        ShadowToast.reset();
+        tap(R.id.view_video_item_ring);
+        waitFor(() -> TITLE.equals(MetaDataUtils.getString("currentRingName")));
+        assertNull(toast());
+    }
+
+    @Test
+    public void storeCheckModeShowsTheSuccessDialogInsteadOfTheTask() throws Exception {
+        CallShowApplication.getCallShowApplication().setIsStoreCheckHide(true);
+        long points = points();
+        tap(R.id.view_video_item_ring);
+        idleOverAd();
+        waitFor(() -> "铃声设置成功 ".equals(dialogText()));
+        assertEquals(TITLE, MetaDataUtils.getString("currentRingName"));
+        assertEquals(points, points());
+    }
+
+    /** Without the right to change system settings, the ring button opens its page (request 1001). */
+    @Test
+    public void ringWithoutSystemSettingsRightGoesThroughItsPage() throws Exception {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        tap(R.id.view_video_item_ring);
+        IntentForResult page = started();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, page.intent.getAction());
+        // Back without allowing it: the user is asked, and says no.
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否已开启【修改手机来电铃声】权限？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ask.isShowing());
+        assertEquals("", MetaDataUtils.getString("currentRingName"));
+
+        // Again, allowing it this time: the ring is set.
+        tap(R.id.view_video_item_ring);
+        page = started();
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> TITLE.equals(MetaDataUtils.getString("currentRingName")));
     }
 }
