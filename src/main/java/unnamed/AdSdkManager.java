@@ -1,16 +1,16 @@
 package unnamed;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
+import com.test.rommatch.PermissionRepairActivity;
 import com.test.rommatch.entity.AutoPermission;
 
 /**
- * The call-show permission page (opened for a request code; its result returns to the fragment's
- * onActivityResult) and the permission names of PermissionHelper's auto-permission list.
+ * The call-show permission page (the RomMatch SDK's repair page, opened for a request code with
+ * the missing call-show permissions; its result returns to the fragment's onActivityResult) and
+ * the permission names of PermissionHelper's auto-permission list.
  */
 public class AdSdkManager {
     private static final AdSdkManager INSTANCE = new AdSdkManager();
@@ -39,16 +39,14 @@ public class AdSdkManager {
         requestCallShowPermissionWithTip(fragment, requestCode, true);
     }
 
-    /** Opens the app's permission page for requestCode; tip: say first what is missing. */
+    /** Opens the permission page for requestCode; tip: the page says first what is missing. */
     public void requestCallShowPermissionWithTip(Fragment fragment, int requestCode, boolean tip) {
         if (fragment.getActivity() == null) {
             return;
         }
-        if (tip) {
-            ToastUtils.showToast("请开启来电秀所需的全部权限");
-        }
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", fragment.requireActivity().getPackageName(), null));
+        Intent intent = new Intent(fragment.requireActivity(), PermissionRepairActivity.class)
+                .putExtra(PermissionRepairActivity.EXTRA_PERMISSIONS, PermissionChecker2.getMissingPermissions(fragment.requireActivity()))
+                .putExtra(PermissionRepairActivity.EXTRA_TIP, tip);
         fragment.startActivityForResult(intent, requestCode);
     }
 }

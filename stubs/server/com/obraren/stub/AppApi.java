@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
  * The call-show app's server (paths under /callshow-account): the devices registered, each
  * device's user (new or not, user type, coins, today's coins, the first-set reward, the back award),
  * the feature and shield config, the tab list and config switches (stubs/data/app_tabs.json,
- * app_config.json) and the open-screen ECPM reports. A device is known by its "deviceId" header.
+ * app_config.json), the open-screen ECPM reports, the call-show set report and the task coins with
+ * their doubling. A device is known by its "deviceId" header.
  */
 public class AppApi {
     public static final long FIRST_POINTS = 1000;
@@ -40,6 +41,8 @@ public class AppApi {
         public boolean firstSetCallshow = true, firstPoint = true;
         /** When back_award was last asked (0: never). */
         public long lastVisit;
+        /** Tasks completed, by task type. */
+        public final Map<Integer, Integer> tasksDone = new ConcurrentHashMap<>();
 
         public boolean isNew() {
             return registered.equals(LocalDate.now());
@@ -59,10 +62,21 @@ public class AppApi {
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, List<Double>> ecpmReports = new ConcurrentHashMap<>();
+    /**
+     * Coins per task type: 1 the new-user task's first call show (FIRST_POINTS, once), 101 a call
+     * show, 102 a wallpaper, 103 a ring.
+     */
+    public final Map<Integer, Long> taskPoints = new ConcurrentHashMap<>();
+    /** Coin records the tasks wrote, by id: [owner's device id, points, doubled]. */
+    public final Map<Long, Object[]> coinDetails = new ConcurrentHashMap<>();
     public volatile boolean advertShield = true, iconShow = true, ringSetAdSwitch = true, ringSearchAdSwitch = false;
     public JSONObject config, tabs;
 
     void register(StubServer server) {
+        taskPoints.put(1, FIRST_POINTS);
+        taskPoints.put(101, 50L);
+        taskPoints.put(102, 30L);
+        taskPoints.put(103, 30L);
         try {
             config = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("app_config.json").toPath()), StandardCharsets.UTF_8));
             tabs = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("app_tabs.json").toPath()), StandardCharsets.UTF_8));
@@ -150,6 +164,48 @@ public class AppApi {
             ecpmReports.computeIfAbsent(deviceId(r), k -> new CopyOnWriteArrayList<>()).add(r.json().getDouble("ecpm"));
             return ok(null);
         });
+        server.route("/callshow-account/api/user/setCallShow", r -> {
+            user(r).firstSetCallshow = false;
+            return ok(null);
+        });
+        server.route("/callshow-account/api/taskCenter/complete", this::completeTask);
+        server.route("/callshow-account/api/video/point/double", r -> {
+            Object[] detail = coinDetails.get(r.json().getLongValue("coinDetailId"));
+            synchronized (this) {
+                if (detail == null || !detail[0].equals(deviceId(r)) || (Boolean) detail[2]) {
+                    return fail("nothing to double");
+                }
+                detail[2] = true;
+            }
+            user(r).addPoints((Long) detail[1]);
+            return ok(null);
+        });
+    }
+
+    /** Awards a task's coins: the new-user task (type 1) pays once, the others every time. */
+    private synchronized Object completeTask(StubServer.Request r) {
+        User user = user(r);
+        int type = r.json().getIntValue("type");
+        Long point = taskPoints.get(type);
+        if (point == null) {
+            return fail("no such task");
+        }
+        if (type == 1) {
+            if (!user.firstPoint) {
+                return fail("task done");
+            }
+            user.firstPoint = false;
+        }
+        user.tasksDone.merge(type, 1, Integer::sum);
+        user.addPoints(point);
+        long id = coinDetails.size() + 1;
+        coinDetails.put(id, new Object[]{deviceId(r), point, false});
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("point", point);
+        data.put("coinDetailId", id);
+        data.put("coinDetailType", type);
+        data.put("doubleBusinessType", 1);
+        return ok(data);
     }
 
     /** The asking device's user; a device seen for the first time gets a new one, typed A and B in turn. */
@@ -166,6 +222,13 @@ public class AppApi {
         reply.put("code", 0);
         reply.put("msg", "ok");
         reply.put("data", data);
+        return reply;
+    }
+
+    static Map<String, Object> fail(String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 1);
+        reply.put("msg", msg);
         return reply;
     }
 

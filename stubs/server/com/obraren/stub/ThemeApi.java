@@ -11,45 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The feed's part of the call-show server: the theme list (stubs/data/themes.json; the videos and
  * images are the files of stubs/data/media, served here under /callshow-account/media/), like and
- * use counts, the red packet's sign-in coin timing, the set-call-show report, and the task rewards
- * with their doubling.
+ * use counts and the red packet's sign-in coin timing. (The set-call-show report and the task
+ * rewards belong to the user: AppApi.)
  */
 public class ThemeApi {
     static final String LIST = "/callshow-account/api/app/material/list";
     static final String LIKE_OR_USE = "/callshow-account/api/app/material/addlikeorusecount";
     static final String SIGN_IN_INFO = "/callshow-account/api/signIn/info";
-    static final String SET_CALL_SHOW = "/callshow-account/api/user/setCallShow";
-    static final String COMPLETE_TASK = "/callshow-account/api/taskCenter/complete";
-    static final String DOUBLE = "/callshow-account/api/video/point/double";
     static final String MEDIA = "/callshow-account/media/";
 
     private final List<JSONObject> themes = new ArrayList<>();
     private final Map<Long, Integer> likeCounts = new ConcurrentHashMap<>();
     private final Map<Long, Integer> useCounts = new ConcurrentHashMap<>();
-    /** Coins awarded per task type: 1 first call show (new-user task), 101 call show, 102 wallpaper, 103 ring. */
-    private final Map<Integer, Long> taskPoints = new ConcurrentHashMap<>();
-    /** Awarded coin records by id, to double once. */
-    private final Map<Long, JSONObject> coinDetails = new ConcurrentHashMap<>();
-    /** Theme ids reported by setCallShow, in order. */
-    public final List<Long> callShowReports = new CopyOnWriteArrayList<>();
 
     /** When the red packet's coins are due (ms since the epoch). */
     public volatile long receiveCoinTime = System.currentTimeMillis() + 10 * 60 * 1000L;
-    /** Coins awarded by tasks and doublings so far. */
-    public volatile long points;
     /** Stand-in switch for a server that is down: every path of this part answers 503. */
     public volatile boolean down;
 
     void register(StubServer server) {
-        taskPoints.put(1, 100L);
-        taskPoints.put(101, 50L);
-        taskPoints.put(102, 30L);
-        taskPoints.put(103, 30L);
         try {
             JSONArray list = JSON.parseArray(new String(Files.readAllBytes(StubServer.dataFile("themes.json").toPath()), StandardCharsets.UTF_8));
             for (int i = 0; i < list.size(); i++) {
@@ -78,13 +62,6 @@ public class ThemeApi {
             data.put("receiveCoinTimeMillis", Math.max(0, left));
             return ok(data);
         });
-        server.route(SET_CALL_SHOW, request -> {
-            checkUp();
-            callShowReports.add(number(request, "templateId"));
-            return ok(null);
-        });
-        server.route(COMPLETE_TASK, this::completeTask);
-        server.route(DOUBLE, this::doublePoints);
     }
 
     private Object list(StubServer.Request request) {
@@ -132,35 +109,6 @@ public class ThemeApi {
         data.put("likeCount", likeCounts.get(id));
         data.put("useCount", useCounts.get(id));
         return ok(data);
-    }
-
-    private Object completeTask(StubServer.Request request) {
-        checkUp();
-        int type = (int) number(request, "type");
-        Long point = taskPoints.get(type);
-        if (point == null) {
-            return fail("no such task");
-        }
-        long detailId = coinDetails.size() + 1;
-        JSONObject data = new JSONObject();
-        data.put("point", point);
-        data.put("coinDetailId", detailId);
-        data.put("coinDetailType", type);
-        data.put("doubleBusinessType", 1);
-        coinDetails.put(detailId, data);
-        points += point;
-        return ok(data);
-    }
-
-    private Object doublePoints(StubServer.Request request) {
-        checkUp();
-        JSONObject detail = coinDetails.get(number(request, "coinDetailId"));
-        if (detail == null || detail.getBooleanValue("doubled")) {
-            return fail("nothing to double");
-        }
-        detail.put("doubled", true);
-        points += detail.getLongValue("point");
-        return ok(null);
     }
 
     private void checkUp() {
