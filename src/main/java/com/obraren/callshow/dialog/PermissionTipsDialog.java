@@ -5,10 +5,12 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 
 import unnamed.ActivityRouter;
+import unnamed.EventBusHelper;
 
 /**
- * Shown when permissions are still missing: the call show may not appear on every call. From
- * tipThreshold shown tips on, the feed locks unmarked themes behind the unlock video.
+ * Shown when permissions are still missing: the call show may not appear on every call. Each tip
+ * shown is counted (message 20); from tipThreshold tips on, the feed locks unmarked themes behind
+ * the unlock video.
  */
 public class PermissionTipsDialog {
     public static int tipThreshold = 3;
@@ -20,5 +22,6 @@ public class PermissionTipsDialog {
                 .setPositiveButton("继续设置", (dialog, which) -> onContinue.run())
                 .setNegativeButton("去开启", (dialog, which) -> ActivityRouter.openPermissionSettings(activity))
                 .show();
+        EventBusHelper.post(20);
     }
 }

@@ -13,13 +13,18 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,14 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import unnamed.MetaDataUtils;
 import unnamed.PendingTaskQueue;
 import unnamed.PermissionChecker2;
 import unnamed.UserPrefs;
@@ -56,6 +65,7 @@ import unnamed.UserPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class SetCallShowTest {
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** The device's contacts. */
@@ -106,6 +116,9 @@ public class SetCallShowTest {
     @After
     public void tearDown() {
         CallShowApplication.getCallShowApplication().setIsStoreCheckHide(false);
+        server.theme.down = false;
+        // unregisters the feed from the process-wide EventBus
+        controller.pause().stop().destroy();
     }
 
     private void start(boolean granted) throws Exception {
@@ -115,7 +128,8 @@ public class SetCallShowTest {
         } else {
             shadowOf(app()).denyPermissions(all);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.view_video_item_set_show) != null);
     }
 
@@ -164,13 +178,43 @@ public class SetCallShowTest {
         return server.app.users.get(app().getSharedPreferences("device", 0).getString("deviceId", ""));
     }
 
-    /** Answers the permission dialog now open in {@code on}: every name asked for is allowed. */
-    private static void allow(Activity on) {
+    private SharedPreferences kept() {
+        return app().getSharedPreferences("call_show", 0);
+    }
+
+    /** The page the fragment started for a result, once it has. */
+    private Intent started() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            intent[0] = next == null ? null : next.intent;
+            return next != null;
+        });
+        return intent[0];
+    }
+
+    /** The first view of this class in the activity's screen. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Hands the page's result back to the main screen, as the system does when it closes. */
+    private void returnFrom(Intent request, Activity page) {
+        shadowOf(activity).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** Answers the permission dialog now open in {@code on}: every name asked for is allowed, or refused. */
+    private static void answer(Activity on, boolean allow) {
         shadowOf(Looper.getMainLooper()).idle();
         PermissionsRequest request = shadowOf(on).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        if (allow) shadowOf(app()).grantPermissions(request.requestedPermissions);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         Intent data = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
@@ -193,5 +237,101 @@ public class SetCallShowTest {
         waitFor(() -> alert().contains("+100"));
         assertEquals(100, user().point);
         assertEquals(100, UserPrefs.getTotalCoin());
+    }
+
+    @Test
+    public void inStoreCheckModeTheUnlockAdAndPermissionNoticeLeadToThePlainSuccessDialog() throws Exception {
+        CallShowApplication.getCallShowApplication().setIsStoreCheckHide(true);
+        start(true);
+        int tasks = server.count("/callshow-account/api/taskCenter/complete");
+        tap(R.id.view_video_item_set_show);
+        waitFor(() -> shown(android.app.AlertDialog.class) != null);
+        android.app.AlertDialog notice = shown(android.app.AlertDialog.class);
+        assertEquals("获取权限", notice.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+        notice.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> alert().startsWith("来电秀设置成功"));
+        assertEquals(1001L, PendingTaskQueue.getCurrentCallShowTheme().getId());
+        assertEquals(tasks, server.count("/callshow-account/api/taskCenter/complete"));
+    }
+
+    @Test
+    public void pickedContactsGetTheThemeAndACancelledPickerFallsBackToAllCallers() throws Exception {
+        start(true);
+        tap(R.id.view_video_item_set_show);
+        BottomSheetDialog select = dialog(BottomSheetDialog.class);
+        RadioButton contact = select.findViewById(R.id.radio_type_contact);
+        RadioButton everyone = select.findViewById(R.id.radio_type_default);
+        contact.performClick();
+        Intent request = started();
+        assertEquals(ContactSelectActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(everyone.isChecked());
+
+        contact.performClick();
+        request = started();
+        ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, request).setup().get();
+        find(picker.getWindow().getDecorView(), ListView.class).setItemChecked(1, true);
+        find(picker.getWindow().getDecorView(), Button.class).performClick();
+        returnFrom(request, picker);
+        assertTrue(contact.isChecked());
+        select.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> alert().startsWith("来电秀设置成功"));
+        assertTrue(kept().contains("contactCallShow_8"));
+        assertFalse(kept().contains("contactCallShow_7"));
+        assertNull(PendingTaskQueue.getCurrentCallShowTheme());
+    }
+
+    @Test
+    public void withPermissionsMissingThePermissionPageOpensAndTheSetGoesOnAfterIt() throws Exception {
+        start(false);
+        tap(R.id.view_video_item_set_show);
+        Intent request = started();
+        PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
+        find(page.getWindow().getDecorView(), Button.class).performClick();
+        answer(page, true);
+        returnFrom(request, page);
+        assertTrue(PermissionChecker2.hasAllPermissions());
+        waitFor(() -> alert().contains("+50"));
+        assertEquals(1001L, PendingTaskQueue.getCurrentCallShowTheme().getId());
+    }
+
+    @Test
+    public void refusedOnThePermissionPageTheTipIsCountedAndCanStillSet() throws Exception {
+        start(false);
+        tap(R.id.view_video_item_set_show);
+        Intent request = started();
+        PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
+        find(page.getWindow().getDecorView(), Button.class).performClick();
+        answer(page, false);
+        returnFrom(request, page);
+        waitFor(() -> alert().startsWith("温馨提示"));
+        assertEquals(1, MetaDataUtils.getTipCount());
+        shown(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> alert().contains("+50"));
+        assertEquals(1001L, PendingTaskQueue.getCurrentCallShowTheme().getId());
+    }
+
+    @Test
+    public void hangupAsksAndConfirmingSetsTheTheme() throws Exception {
+        start(true);
+        tap(R.id.view_video_item_hangup);
+        waitFor(() -> alert().contains("喜欢这个来电秀吗"));
+        shown(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> alert().contains("+50"));
+        assertEquals(1001L, PendingTaskQueue.getCurrentCallShowTheme().getId());
+    }
+
+    @Test
+    public void aFailedVideoFetchKeepsNothingAndEarnsNothing() throws Exception {
+        start(true);
+        int tasks = server.count("/callshow-account/api/taskCenter/complete");
+        server.theme.down = true;
+        tap(R.id.view_video_item_set_show);
+        dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> "主题设置失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(PendingTaskQueue.getCurrentCallShowTheme());
+        assertEquals(tasks, server.count("/callshow-account/api/taskCenter/complete"));
     }
 }
