@@ -47,14 +47,16 @@ public class PendingTaskQueue {
         setCallShowForContacts(activity, theme, isAll, null, callback);
     }
 
-    /** Keeps the theme as the call show of the given contacts (every caller when null). */
+    /** Keeps the theme (its video, or an image theme's image) as the call show of the given contacts (every caller when null). */
     public static void setCallShowForContacts(Activity activity, ThemeData theme, boolean isAll, ArrayList<ContactInfo> contacts, BooleanCallback callback) {
         if (theme == null) {
             callback.onResult(false);
             return;
         }
-        File file = new File(dir("callshow"), theme.getId() + ".mp4");
-        download(theme.getVideoUrl(), file, ok -> {
+        // an image theme keeps its image
+        String url = theme.isVideo() ? theme.getVideoUrl() : theme.getImageUrl();
+        File file = new File(dir("callshow"), theme.getId() + (url == null ? "" : url.substring(url.lastIndexOf('.'))));
+        download(url, file, ok -> {
             if (ok) {
                 SharedPreferences.Editor editor = prefs().edit();
                 if (contacts == null) {

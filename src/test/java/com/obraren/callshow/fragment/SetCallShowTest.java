@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obraren.callshow.R;
@@ -137,8 +138,13 @@ public class SetCallShowTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Taps a button of the feed's first item, a second after what came before. */
     private void tap(int id) {
-        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = activity.findViewById(R.id.activity_video_recyclerview);
+        View item = list.getLayoutManager().findViewByPosition(0);
+        assertEquals(View.VISIBLE, item.findViewById(id).getVisibility());
+        item.findViewById(id).performClick();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -225,7 +231,7 @@ public class SetCallShowTest {
     @Test
     public void sureWithTheDefaultsKeepsTheThemeForAllCallersAndDoublesTheCoins() throws Exception {
         start(true);
-        tap(R.id.view_video_item_set_show);
+        tap(R.id.view_video_item_set_show_preview);
         BottomSheetDialog select = dialog(BottomSheetDialog.class);
         select.findViewById(R.id.btn_sure).performClick();
         waitFor(() -> alert().contains("+50"));
@@ -244,13 +250,13 @@ public class SetCallShowTest {
         CallShowApplication.getCallShowApplication().setIsStoreCheckHide(true);
         start(true);
         int tasks = server.count("/callshow-account/api/taskCenter/complete");
-        tap(R.id.view_video_item_set_show);
+        tap(R.id.view_video_item_set_show_preview);
         waitFor(() -> shown(android.app.AlertDialog.class) != null);
         android.app.AlertDialog notice = shown(android.app.AlertDialog.class);
         assertEquals("获取权限", notice.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
         notice.getButton(Dialog.BUTTON_POSITIVE).performClick();
         dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
-        waitFor(() -> alert().startsWith("来电秀设置成功"));
+        waitFor(() -> alert().equals("来电秀设置成功|"));
         assertEquals(1001L, PendingTaskQueue.getCurrentCallShowTheme().getId());
         assertEquals(tasks, server.count("/callshow-account/api/taskCenter/complete"));
     }
@@ -258,7 +264,7 @@ public class SetCallShowTest {
     @Test
     public void pickedContactsGetTheThemeAndACancelledPickerFallsBackToAllCallers() throws Exception {
         start(true);
-        tap(R.id.view_video_item_set_show);
+        tap(R.id.view_video_item_set_show_preview);
         BottomSheetDialog select = dialog(BottomSheetDialog.class);
         RadioButton contact = select.findViewById(R.id.radio_type_contact);
         RadioButton everyone = select.findViewById(R.id.radio_type_default);
@@ -276,7 +282,7 @@ public class SetCallShowTest {
         returnFrom(request, picker);
         assertTrue(contact.isChecked());
         select.findViewById(R.id.btn_sure).performClick();
-        waitFor(() -> alert().startsWith("来电秀设置成功"));
+        waitFor(() -> alert().equals("来电秀设置成功|"));
         assertTrue(kept().contains("contactCallShow_8"));
         assertFalse(kept().contains("contactCallShow_7"));
         assertNull(PendingTaskQueue.getCurrentCallShowTheme());
@@ -285,7 +291,7 @@ public class SetCallShowTest {
     @Test
     public void withPermissionsMissingThePermissionPageOpensAndTheSetGoesOnAfterIt() throws Exception {
         start(false);
-        tap(R.id.view_video_item_set_show);
+        tap(R.id.view_video_item_set_show_preview);
         Intent request = started();
         PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
         find(page.getWindow().getDecorView(), Button.class).performClick();
@@ -299,7 +305,7 @@ public class SetCallShowTest {
     @Test
     public void refusedOnThePermissionPageTheTipIsCountedAndCanStillSet() throws Exception {
         start(false);
-        tap(R.id.view_video_item_set_show);
+        tap(R.id.view_video_item_set_show_preview);
         Intent request = started();
         PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
         find(page.getWindow().getDecorView(), Button.class).performClick();
@@ -328,10 +334,28 @@ public class SetCallShowTest {
         start(true);
         int tasks = server.count("/callshow-account/api/taskCenter/complete");
         server.theme.down = true;
-        tap(R.id.view_video_item_set_show);
+        tap(R.id.view_video_item_set_show_preview);
         dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "主题设置失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PendingTaskQueue.getCurrentCallShowTheme());
         assertEquals(tasks, server.count("/callshow-account/api/taskCenter/complete"));
+    }
+
+    @Test
+    public void aNewUsersFirstSetPaysTheFirstSetCoinsOnceAndTheNextTapPlaysTheUnlockAd() throws Exception {
+        MetaDataUtils.markNewUser();
+        UserPrefs.setNew(true);
+        start(true);
+        tap(R.id.view_video_item_set_show_preview);
+        dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> alert().contains("+" + AppApi.FIRST_POINTS + " 金币\n新手任务完成"));
+        assertFalse(user().firstPoint);
+        shown(AlertDialog.class).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        tap(R.id.view_video_item_set_show_preview);
+        waitFor(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        dialog(BottomSheetDialog.class).findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> alert().equals("来电秀设置成功|"));
+        assertEquals(AppApi.FIRST_POINTS, user().point);
     }
 }
