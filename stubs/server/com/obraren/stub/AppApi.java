@@ -41,8 +41,6 @@ public class AppApi {
         public boolean firstSetCallshow = true, firstPoint = true;
         /** When back_award was last asked (0: never). */
         public long lastVisit;
-        /** Tasks completed, by task type. */
-        public final Map<Integer, Integer> tasksDone = new ConcurrentHashMap<>();
 
         public boolean isNew() {
             return registered.equals(LocalDate.now());
@@ -196,7 +194,6 @@ public class AppApi {
             }
             user.firstPoint = false;
         }
-        user.tasksDone.merge(type, 1, Integer::sum);
         user.addPoints(point);
         long id = coinDetails.size() + 1;
         coinDetails.put(id, new Object[]{deviceId(r), point, false});
