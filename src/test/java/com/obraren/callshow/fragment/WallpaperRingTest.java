@@ -36,10 +36,12 @@ import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.stub.StubServer;
 import com.obraren.wallpapersdk.service.VideoWallpaperService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -93,6 +95,7 @@ public class WallpaperRingTest {
     private static final String TITLE = "星空来电";
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
     private PermissionsRequest lastRequest;
@@ -109,9 +112,16 @@ public class WallpaperRingTest {
         server.theme.down = false;
         Wallpapers.info = null;
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.activity_video_recyclerview);
         waitFor(() -> list.getChildCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        // unregisters the feed from the process-wide EventBus
+        controller.pause().stop().destroy();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
