@@ -25,10 +25,6 @@ public class AdSdkManager {
         AdSdkManager.fromPermissionPage = fromPermissionPage;
     }
 
-    public static boolean isFromPermissionPage() {
-        return fromPermissionPage;
-    }
-
     /** The name of a permission type (1, 2, 31, 32, 100). */
     public static String getPermissionName(int request) {
         AutoPermission permission = PermissionHelper.getAutoPermissionMap().get(request);

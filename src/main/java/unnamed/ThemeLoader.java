@@ -77,8 +77,4 @@ public class ThemeLoader {
     public void setCurrentPosition(int position) {
         currentPosition = position;
     }
-
-    public int getCurrentPosition() {
-        return currentPosition;
-    }
 }

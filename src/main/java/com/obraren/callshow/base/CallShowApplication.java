@@ -69,24 +69,12 @@ public class CallShowApplication extends Application {
         isAdvertShield = shield;
     }
 
-    public boolean isHideIcon() {
-        return isHideIcon;
-    }
-
     public void setIsHideIcon(boolean hide) {
         isHideIcon = hide;
     }
 
-    public boolean isNewUserDialogShowing() {
-        return isNewUserDialogShowing;
-    }
-
     public void setIsNewUserDialogShowing(boolean showing) {
         isNewUserDialogShowing = showing;
-    }
-
-    public boolean isCanShowStart() {
-        return mCanShowStart;
     }
 
     public void setmCanShowStart(boolean canShowStart) {

@@ -29,7 +29,6 @@ public class VideoItemView extends FrameLayout {
     private ThemeData theme;
     private VideoPlayerView playerView;
     private boolean prepared;
-    private boolean unlocked;
 
     public VideoItemView(Context context) {
         super(context);
@@ -102,12 +101,7 @@ public class VideoItemView extends FrameLayout {
 
     /** Unlocked items are set without the unlock video; locked ones carry the lock mark. */
     public void setUnlocked(boolean unlocked) {
-        this.unlocked = unlocked;
         findViewById(R.id.view_video_item_lock).setVisibility(unlocked ? GONE : VISIBLE);
-    }
-
-    public boolean isUnlocked() {
-        return unlocked;
     }
 
     /** The first frame is ready: the cover gives way to the video. */

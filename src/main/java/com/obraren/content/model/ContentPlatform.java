@@ -9,10 +9,9 @@ import java.lang.annotation.RetentionPolicy;
  * 内容平台 (the "platform" of a key config entry).
  */
 @Retention(RetentionPolicy.SOURCE)
-@StringDef({ContentPlatform.BAIDU, ContentPlatform.CSJ, ContentPlatform.KS, ContentPlatform.XIAOMAN})
+@StringDef({ContentPlatform.BAIDU, ContentPlatform.CSJ, ContentPlatform.KS})
 public @interface ContentPlatform {
     String BAIDU = "BAIDU";
     String CSJ = "CSJ";
     String KS = "KS";
-    String XIAOMAN = "XIAOMAN";
 }

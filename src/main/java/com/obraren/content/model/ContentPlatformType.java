@@ -9,9 +9,8 @@ import java.lang.annotation.RetentionPolicy;
  * 内容类型 (the "category" of a key config entry).
  */
 @Retention(RetentionPolicy.SOURCE)
-@StringDef({ContentPlatformType.INFO, ContentPlatformType.VIDEO, ContentPlatformType.NOVEL})
+@StringDef({ContentPlatformType.INFO, ContentPlatformType.VIDEO})
 public @interface ContentPlatformType {
     String INFO = "info";
     String VIDEO = "video";
-    String NOVEL = "novel";
 }

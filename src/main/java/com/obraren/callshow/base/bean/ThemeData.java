@@ -8,7 +8,6 @@ import lombok.Data;
 @Data
 public class ThemeData {
     public static final int TYPE_VIDEO = 1;
-    public static final int TYPE_IMAGE = 2;
     public static final int TYPE_AD = 3;
 
     private long id;
