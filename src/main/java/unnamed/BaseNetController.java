@@ -22,7 +22,7 @@ public abstract class BaseNetController {
 
     public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            // the requests are not cached (BaseNetRequest), so the queue has no cache
+            // one queue for the SDKs' requests (BaseNetRequest, RequestHelper), none of them cached
             requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
             requestQueue.start();
         }

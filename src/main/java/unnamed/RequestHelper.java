@@ -3,16 +3,10 @@ package unnamed;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
-
-import java.io.File;
 
 /**
  * 广告SDK网络请求 (Volley). 服务器返回 {"code":0,"msg":"ok","data":{...}}: code 为 0 时把 data 交给 onSuccess,
@@ -20,27 +14,16 @@ import java.io.File;
  */
 public class RequestHelper {
 
-    private static RequestQueue requestQueue;
-
     public static Builder requestBuilder(Context context) {
         return new Builder(context.getApplicationContext());
-    }
-
-    static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
-                new BasicNetwork(new HurlStack()));
-            requestQueue.start();
-        }
-        return requestQueue;
     }
 
     public static class Builder {
         private final Context context;
         private String url;
         private JSONObject params;
-        private Http.SuccessListener<JSONObject> successListener;
-        private Http.ErrorListener errorListener;
+        private NetResponse.SuccessListener<JSONObject> successListener;
+        private NetResponse.ErrorListener errorListener;
         private int method = Request.Method.POST;
 
         Builder(Context context) {
@@ -57,12 +40,12 @@ public class RequestHelper {
             return this;
         }
 
-        public Builder onSuccess(Http.SuccessListener<JSONObject> listener) {
+        public Builder onSuccess(NetResponse.SuccessListener<JSONObject> listener) {
             this.successListener = listener;
             return this;
         }
 
-        public Builder onError(Http.ErrorListener listener) {
+        public Builder onError(NetResponse.ErrorListener listener) {
             this.errorListener = listener;
             return this;
         }
@@ -96,7 +79,7 @@ public class RequestHelper {
                     b.successListener.onResponse(data == null ? new JSONObject() : data);
                 }
             }, this::deliverError);
-            getRequestQueue(b.context).add(request);
+            BaseNetController.getRequestQueue(b.context).add(request);
         }
 
         private void deliverError(VolleyError error) {

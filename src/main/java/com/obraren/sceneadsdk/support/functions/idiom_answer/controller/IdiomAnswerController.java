@@ -20,8 +20,8 @@ import unnamed.ApiConfig;
 import unnamed.ConfigManager;
 import unnamed.CallbackDispatcher;
 import unnamed.ErrorReporter;
-import unnamed.Http.ErrorListener;
-import unnamed.Http.SuccessListener;
+import unnamed.NetResponse.ErrorListener;
+import unnamed.NetResponse.SuccessListener;
 import unnamed.RequestHelper;
 import unnamed.ResultCallback;
 
