@@ -11,20 +11,13 @@ import org.json.JSONObject;
  * 锁屏统计 (神策)
  */
 public class LockScreenStatistics {
-    private static volatile LockScreenStatistics instance;
+    private static final LockScreenStatistics INSTANCE = new LockScreenStatistics();
 
     private LockScreenStatistics() {
     }
 
     public static LockScreenStatistics getInstance(Context context) {
-        if (instance == null) {
-            synchronized (LockScreenStatistics.class) {
-                if (instance == null) {
-                    instance = new LockScreenStatistics();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public void trackShow(String event, boolean autoOpen) {

@@ -11,20 +11,13 @@ import org.json.JSONObject;
  * 锁屏事件统计 (神策)
  */
 public class LockerEventTracker {
-    private static volatile LockerEventTracker instance;
+    private static final LockerEventTracker INSTANCE = new LockerEventTracker();
 
     private LockerEventTracker() {
     }
 
     public static LockerEventTracker getInstance(Context context) {
-        if (instance == null) {
-            synchronized (LockerEventTracker.class) {
-                if (instance == null) {
-                    instance = new LockerEventTracker();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public void track(String position, String type) {
