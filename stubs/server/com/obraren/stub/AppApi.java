@@ -4,10 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +11,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import static com.obraren.stub.StubServer.fail;
+import static com.obraren.stub.StubServer.ok;
 
 /**
  * The call-show app's server (paths under /callshow-account): the devices registered, each
@@ -75,12 +74,8 @@ public class AppApi {
         taskPoints.put(101, 50L);
         taskPoints.put(102, 30L);
         taskPoints.put(103, 30L);
-        try {
-            config = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("app_config.json").toPath()), StandardCharsets.UTF_8));
-            tabs = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("app_tabs.json").toPath()), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        config = JSON.parseObject(StubServer.read("app_config.json"));
+        tabs = JSON.parseObject(StubServer.read("app_tabs.json"));
         server.route("/callshow-account/api/user/setDeviceInfo", r -> {
             Device device = new Device();
             device.deviceId = deviceId(r);
@@ -214,21 +209,6 @@ public class AppApi {
         });
     }
 
-    public static Map<String, Object> ok(Object data) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("code", 0);
-        reply.put("msg", "ok");
-        reply.put("data", data);
-        return reply;
-    }
-
-    static Map<String, Object> fail(String msg) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("code", 1);
-        reply.put("msg", msg);
-        return reply;
-    }
-
     static String deviceId(StubServer.Request request) {
         String id = header(request, "deviceId");
         if (id == null || id.isEmpty()) {
@@ -240,11 +220,7 @@ public class AppApi {
     static String header(StubServer.Request request, String name) {
         for (Map.Entry<String, List<String>> header : request.headers.entrySet()) {
             if (header.getKey().equalsIgnoreCase(name) && !header.getValue().isEmpty()) {
-                try {
-                    return URLDecoder.decode(header.getValue().get(0), "UTF-8");
-                } catch (IOException e) {
-                    return header.getValue().get(0);
-                }
+                return StubServer.Request.decode(header.getValue().get(0));
             }
         }
         return null;

@@ -5,15 +5,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import javax.crypto.Cipher;
+
+import static com.obraren.stub.StubServer.ok;
+import static com.obraren.stub.StubServer.read;
 
 /**
  * The content sdk's server (paths under /commerce_content_service): the config of each content
@@ -44,18 +44,6 @@ public class ContentApi {
             data.put("appIdConfig", encrypt(read("content_keys.json")));
             return ok(data);
         });
-    }
-
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(StubServer.dataFile(name).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, Object> ok(Object data) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("code", 0);
-        reply.put("msg", "ok");
-        reply.put("data", data);
-        return reply;
     }
 
     /** RSA (PKCS#1 v1.5) in blocks of at most key size - 11 bytes, base64. */

@@ -4,11 +4,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+
+import static com.obraren.stub.StubServer.fail;
+import static com.obraren.stub.StubServer.ok;
+import static com.obraren.stub.StubServer.read;
 
 /**
  * The ad SDK's server (paths under /scenead_core_service): the SDK config (lock-screen package priorities, ad
@@ -66,7 +67,7 @@ public class SdkApi {
     private synchronized Object submitAnswer(JSONObject body) {
         JSONObject subject = subjects.getJSONObject(current);
         if (body.getIntValue("idiomSubjectId") != subject.getIntValue("idiomSubjectId")) {
-            return error("not the current subject");
+            return fail("not the current subject");
         }
         int award = 0;
         if (subject.getString("answer").equals(body.getString("answer"))) {
@@ -105,10 +106,10 @@ public class SdkApi {
                 continue;
             }
             if (claimedLevels.contains(levelNumber)) {
-                return error("already claimed");
+                return fail("already claimed");
             }
             if (rightAnswerCount < level.getIntValue("needAnswerCount")) {
-                return error("not enough right answers");
+                return fail("not enough right answers");
             }
             claimedLevels.add(levelNumber);
             coin += level.getIntValue("rewardCoin");
@@ -117,13 +118,13 @@ public class SdkApi {
             data.put("coin", coin);
             return ok(data);
         }
-        return error("no such level");
+        return fail("no such level");
     }
 
     /** Doubles the last answer award once: the same amount again is added. */
     private synchronized Object rewardDouble() {
         if (lastAward <= 0) {
-            return error("no award to double");
+            return fail("no award to double");
         }
         coin += lastAward;
         JSONObject data = new JSONObject();
@@ -142,28 +143,5 @@ public class SdkApi {
         JSONObject copy = (JSONObject) subject.clone();
         copy.remove("answer");
         return copy;
-    }
-
-    private static JSONObject ok(Object data) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 0);
-        reply.put("msg", "ok");
-        reply.put("data", data);
-        return reply;
-    }
-
-    private static JSONObject error(String msg) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 1);
-        reply.put("msg", msg);
-        return reply;
-    }
-
-    private static String read(String name) {
-        try {
-            return new String(Files.readAllBytes(StubServer.dataFile(name).toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("missing data file " + name, e);
-        }
     }
 }

@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,7 +76,7 @@ public final class StubServer {
             return object == null ? new JSONObject() : object;
         }
 
-        private static String decode(String s) {
+        static String decode(String s) {
             try {
                 return URLDecoder.decode(s, "UTF-8");
             } catch (IOException e) {
@@ -135,6 +137,32 @@ public final class StubServer {
     public static File dataFile(String name) {
         File file = new File("stubs/data", name);
         return file.exists() ? file : new File("../stubs/data", name);
+    }
+
+    /** The text of a file of stubs/data. */
+    static String read(String name) {
+        try {
+            return new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("missing data file " + name, e);
+        }
+    }
+
+    /** A reply that went through: {"code":0,"msg":"ok","data":...}. */
+    public static Map<String, Object> ok(Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 0);
+        reply.put("msg", "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    /** A reply that refuses: code 1 and why. */
+    static Map<String, Object> fail(String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 1);
+        reply.put("msg", msg);
+        return reply;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

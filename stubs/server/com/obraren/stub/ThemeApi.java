@@ -4,13 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.obraren.stub.StubServer.fail;
+import static com.obraren.stub.StubServer.ok;
 
 /**
  * The feed's part of the call-show server: the theme list (stubs/data/themes.json; the videos and
@@ -34,23 +35,19 @@ public class ThemeApi {
     public volatile boolean down;
 
     void register(StubServer server) {
-        try {
-            JSONArray list = JSON.parseArray(new String(Files.readAllBytes(StubServer.dataFile("themes.json").toPath()), StandardCharsets.UTF_8));
-            for (int i = 0; i < list.size(); i++) {
-                JSONObject theme = list.getJSONObject(i);
-                themes.add(theme);
-                likeCounts.put(theme.getLongValue("id"), theme.getIntValue("likeCount"));
-                useCounts.put(theme.getLongValue("id"), theme.getIntValue("useCount"));
-                String media = theme.getString("media");
-                if (media != null) {
-                    server.route(MEDIA + media, request -> {
-                        checkUp();
-                        return Files.readAllBytes(StubServer.dataFile("media/" + media).toPath());
-                    });
-                }
+        JSONArray list = JSON.parseArray(StubServer.read("themes.json"));
+        for (int i = 0; i < list.size(); i++) {
+            JSONObject theme = list.getJSONObject(i);
+            themes.add(theme);
+            likeCounts.put(theme.getLongValue("id"), theme.getIntValue("likeCount"));
+            useCounts.put(theme.getLongValue("id"), theme.getIntValue("useCount"));
+            String media = theme.getString("media");
+            if (media != null) {
+                server.route(MEDIA + media, request -> {
+                    checkUp();
+                    return Files.readAllBytes(StubServer.dataFile("media/" + media).toPath());
+                });
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("stubs/data/themes.json: " + e);
         }
         server.route(LIST, this::list);
         server.route(LIKE_OR_USE, this::likeOrUse);
@@ -130,20 +127,5 @@ public class ThemeApi {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    static JSONObject ok(Object data) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 0);
-        reply.put("msg", "ok");
-        reply.put("data", data);
-        return reply;
-    }
-
-    static JSONObject fail(String msg) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", 1);
-        reply.put("msg", msg);
-        return reply;
     }
 }
