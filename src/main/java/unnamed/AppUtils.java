@@ -2,7 +2,6 @@ package unnamed;
 
 import android.os.Build;
 
-import com.obraren.callshow.R;
 import com.obraren.callshow.base.CallShowApplication;
 
 public class AppUtils {
@@ -17,6 +16,6 @@ public class AppUtils {
 
     /** The distribution channel this build was made for (a setting in strings_permission.xml). */
     public static String getChannel() {
-        return CallShowApplication.getContext().getString(R.string.app_channel);
+        return ChannelUtil.getChannel(CallShowApplication.getContext());
     }
 }

@@ -34,9 +34,7 @@ public final class ContentLog {
     }
 
     public static void developD(String msg) {
-        if (debug) {
-            Log.d(TAG, msg);
-        }
+        d(msg);
     }
 
     public static void developE(Throwable t) {
