@@ -16,7 +16,7 @@ import static com.obraren.stub.StubServer.fail;
 import static com.obraren.stub.StubServer.ok;
 
 /**
- * The call-show app's server (paths under /callshow-account): the devices registered, each
+ * Server stand-in, the call-show app's part (paths under /callshow-account): the devices registered, each
  * device's user (new or not, user type, coins, today's coins, the first-set reward, the back award),
  * the feature and shield config, the tab list and config switches (stubs/data/app_tabs.json,
  * app_config.json), the open-screen ECPM reports, the call-show set report and the task coins with

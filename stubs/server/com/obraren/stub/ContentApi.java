@@ -16,7 +16,7 @@ import static com.obraren.stub.StubServer.ok;
 import static com.obraren.stub.StubServer.read;
 
 /**
- * The content sdk's server (paths under /commerce_content_service): the config of each content
+ * Server stand-in, the content sdk's part (paths under /commerce_content_service): the config of each content
  * position (stubs/data/content_positions.json) and the platform key config
  * (stubs/data/content_keys.json), which goes out RSA-encrypted with {@link #PUBLIC_KEY}.
  */

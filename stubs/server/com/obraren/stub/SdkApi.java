@@ -12,7 +12,7 @@ import static com.obraren.stub.StubServer.ok;
 import static com.obraren.stub.StubServer.read;
 
 /**
- * The ad SDK's server (paths under /scenead_core_service): the SDK config (lock-screen package priorities, ad
+ * Server stand-in, the ad SDK's part (paths under /scenead_core_service): the SDK config (lock-screen package priorities, ad
  * slide switch, idiom pop interval) from stubs/data/sdk_config.json, and the idiom quiz of this device's user:
  * subjects from stubs/data/idiom.json, the current subject, coins, right answers, extra-reward claims and the
  * last award that may be doubled once.

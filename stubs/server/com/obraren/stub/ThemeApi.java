@@ -14,7 +14,7 @@ import static com.obraren.stub.StubServer.fail;
 import static com.obraren.stub.StubServer.ok;
 
 /**
- * The feed's part of the call-show server: the theme list (stubs/data/themes.json; the videos and
+ * Server stand-in, the feed's part of the call-show server: the theme list (stubs/data/themes.json; the videos and
  * images are the files of stubs/data/media, served here under /callshow-account/media/), like and
  * use counts and the red packet's sign-in coin timing. (The set-call-show report and the task
  * rewards belong to the user: AppApi.)
