@@ -551,6 +551,9 @@ public class RecommendShowFragment extends BaseFragment {
             return;
         }
         RequestUtil.requestSignInInfo(response -> {
+            if (isDestroy()) {
+                return;
+            }
             if (response != null && response.orElse((SignInRespone) null) != null
                     && response.orElse((SignInRespone) null).getData() != null) {
                 SignInRespone.DataBean data = response.orElse((SignInRespone) null).getData();
