@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieTask;
 import com.annimon.stream.Optional;
 import com.obraren.callshow.activity.MainActivity;
 import com.obraren.callshow.activity.StartActivity;
@@ -26,6 +27,9 @@ import com.obraren.callshow.receiver.HeartBeatReceiver;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.stub.StubServer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -53,6 +59,7 @@ import unnamed.UserPrefs;
 public class StartActivityTest {
     StubServer server;
     Application app;
+    final List<ActivityController<StartActivity>> launched = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +71,9 @@ public class StartActivityTest {
     @After
     public void tearDown() {
         SplashAdLoader.fill = true;
+        RxJavaPlugins.reset();
+        // unregisters the screens from the process-wide EventBus
+        launched.forEach(ActivityController::destroy);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -82,7 +92,8 @@ public class StartActivityTest {
     }
 
     StartActivity launch() {
-        return Robolectric.buildActivity(StartActivity.class).setup().get();
+        launched.add(Robolectric.buildActivity(StartActivity.class).setup());
+        return launched.get(launched.size() - 1).get();
     }
 
     /** Answers every permission dialog the screen raises, as the user would. */
@@ -177,7 +188,21 @@ public class StartActivityTest {
         UserData.UserInfo info = new UserData.UserInfo();
         info.setUserType("A");
         CallShowApplication.getCallShowApplication().setUserInfo(info);
-        StartActivity activity = launch();
+        // The screen's countdown starts on the animation's first frame. Robolectric draws no frames but
+        // the one the loaded animation file gives, heard only when the file loads after the screen
+        // has added its frame listener: its background load is held until the screen is up. The
+        // progress text's 170 ms delay runs on the main looper's clock, as the countdown does.
+        List<Runnable> loads = new ArrayList<>();
+        Executor lottie = LottieTask.EXECUTOR;
+        LottieTask.EXECUTOR = loads::add;
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.mainThread());
+        StartActivity activity;
+        try {
+            activity = launch();
+        } finally {
+            LottieTask.EXECUTOR = lottie;
+        }
+        loads.forEach(Runnable::run);
         TextView loading = activity.findViewById(R.id.tv_start_loading);
         Pattern progress = Pattern.compile("加载配置中(\\d+)%\\.*");
         List<Integer> seen = new ArrayList<>();
@@ -202,7 +227,7 @@ public class StartActivityTest {
         ShadowLooper.idleMainLooper();
         ViewGroup container = activity.findViewById(R.id.ad_container);
         assertEquals(1, container.getChildCount());
-        waitFor(() -> server.app.ecpmReports.containsKey(String.valueOf(deviceId())));
+        waitFor(() -> !server.app.ecpmReports.getOrDefault(String.valueOf(deviceId()), new ArrayList<>()).isEmpty());
         assertEquals(SplashAdLoader.ecpm, server.app.ecpmReports.get(deviceId()).get(0), 0.001);
 
         idle(2500);

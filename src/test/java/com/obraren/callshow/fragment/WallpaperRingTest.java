@@ -153,12 +153,15 @@ public class WallpaperRingTest {
         return Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The next page the feed opened for a result, past the permission dialogs; null if none. */
+    /**
+     * The next page the feed opened for a result, past the permission dialogs and the pages opened
+     * without one (the system's wallpaper page, listed here too); null if none.
+     */
     private IntentForResult nextPage() {
         IntentForResult next;
         do {
             next = shadowOf(activity).getNextStartedActivityForResult();
-        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction()));
+        } while (next != null && (next.requestCode < 0 || "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())));
         return next;
     }
 
@@ -205,14 +208,15 @@ public class WallpaperRingTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The dialog on top: its title and message. */
+    /** The dialog on top: its title and message; null if none, or one without a title (the loading dialog). */
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        if (title == null) {
             return null;
         }
         TextView message = dialog.findViewById(android.R.id.message);
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText() + " " + (message == null ? "" : message.getText());
+        return title.getText() + " " + (message == null ? "" : message.getText());
     }
 
     @Test
