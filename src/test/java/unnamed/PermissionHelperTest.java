@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obraren.callshow.TestSupport;
 import com.test.rommatch.RomMatchConfig;
 import com.test.rommatch.RomMatchManager;
 
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,21 +69,7 @@ public class PermissionHelperTest {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotSame("a new permission dialog", lastRequest, request);
         lastRequest = request;
-        List<String> allowed = Arrays.asList(granted);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            String name = request.requestedPermissions[i];
-            boolean yes = allowed.contains(name);
-            if (yes) shadowOf(application()).grantPermissions(name);
-            else shadowOf(application()).denyPermissions(name);
-            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        // The system's answer, as the permission dialog hands it back to the activity.
-        Intent data = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
-        ShadowLooper.idleMainLooper();
+        TestSupport.answer(activity, request, Arrays.asList(granted)::contains);
         return Arrays.asList(request.requestedPermissions);
     }
 
@@ -106,23 +89,27 @@ public class PermissionHelperTest {
         }
     }
 
-    private PermissionHelper.PermissionCallback recorder() {
-        return new PermissionHelper.PermissionCallback() {
-            @Override
-            public void onGranted() {
-                calls.add("granted");
-            }
+    /** Tells {@link #calls} what it was told. */
+    private class Recorder implements PermissionHelper.SimpleCallback, PermissionHelper.SettingsCallback {
+        @Override
+        public void onGranted() {
+            calls.add("granted");
+        }
 
-            @Override
-            public void onDenied() {
-                calls.add("denied");
-            }
-        };
+        @Override
+        public void onDenied() {
+            calls.add("denied");
+        }
+
+        @Override
+        public void onPermanentlyDenied() {
+            calls.add("permanently");
+        }
     }
 
     @Test
     public void grantingEverythingCallsOnGrantedOnce() {
-        PermissionHelper.requestAllPermissions(activity, recorder());
+        PermissionHelper.requestAllPermissions(activity, (PermissionHelper.PermissionCallback) new Recorder());
         List<String> asked = answer(allBut());
 
         assertTrue(asked.containsAll(PermissionHelper.getAllPermissions()));
@@ -131,17 +118,7 @@ public class PermissionHelperTest {
 
     @Test
     public void sequentialRequestGoesOnPastADenialAndReportsTheLastEntry() {
-        PermissionHelper.SimpleCallback callback = new PermissionHelper.SimpleCallback() {
-            @Override
-            public void onGranted() {
-                calls.add("granted");
-            }
-
-            @Override
-            public void onDenied() {
-                calls.add("denied");
-            }
-        };
+        PermissionHelper.SimpleCallback callback = new Recorder();
         PermissionHelper.requestNecessaryPermissions(activity, callback);
 
         // Each group is asked for on its own, after a 601 tip with that group's description.
@@ -174,22 +151,7 @@ public class PermissionHelperTest {
 
     @Test
     public void requestAllPermissionsTellsDeniedFromPermanentlyDenied() {
-        PermissionHelper.SettingsCallback callback = new PermissionHelper.SettingsCallback() {
-            @Override
-            public void onGranted() {
-                calls.add("granted");
-            }
-
-            @Override
-            public void onDenied() {
-                calls.add("denied");
-            }
-
-            @Override
-            public void onPermanentlyDenied() {
-                calls.add("permanently");
-            }
-        };
+        PermissionHelper.SettingsCallback callback = new Recorder();
         rationale(true, READ, WRITE);
         PermissionHelper.requestAllPermissions(activity, callback);
         answer(allBut(READ, WRITE));
@@ -242,9 +204,7 @@ public class PermissionHelperTest {
 
     @Test
     public void setupAdSdkInitialisesOnceAndKeepsTheFirstConfig() throws Exception {
-        Field config = RomMatchManager.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(RomMatchManager.getInstance(), null);
+        TestSupport.set(RomMatchManager.getInstance(), "config", null);
         prefs().putString("oaid", "oaid-1").commit();
 
         PermissionHelper.setupAdSdk(application());

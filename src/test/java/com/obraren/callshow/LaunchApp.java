@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obraren.stub.StubServer;
 
@@ -85,9 +82,7 @@ public class LaunchApp {
             if (request != null && request != answered) {
                 answered = request;
                 System.out.println("permission asked: " + String.join(", ", request.requestedPermissions));
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        new int[request.requestedPermissions.length]);
+                TestSupport.answer(activity, request, name -> true);
             }
             idle(100);
             Thread.sleep(20);
@@ -116,12 +111,12 @@ public class LaunchApp {
     static void show(Activity activity, String name) {
         System.out.println("\n=== screen: " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
-        print(root, "  ");
+        TestSupport.print(root, "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         if (dialogRoot != null) {
             System.out.println("  --- dialog:");
-            print(dialogRoot, "    ");
+            TestSupport.print(dialogRoot, "    ");
         }
         try {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -139,25 +134,6 @@ public class LaunchApp {
             System.out.println("  screenshot: " + file.getPath());
         } catch (Throwable e) {
             System.out.println("  (no screenshot: " + e + ")");
-        }
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
-        } else if (view instanceof ImageView && !id.isEmpty()) {
-            System.out.println(indent + "[" + id + "] (image)");
-        } else if (view instanceof ViewGroup && !id.isEmpty() && ((ViewGroup) view).getChildCount() == 0) {
-            System.out.println(indent + "[" + id + "] (empty)");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
-            }
         }
     }
 }

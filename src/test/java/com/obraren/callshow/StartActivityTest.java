@@ -1,5 +1,7 @@
 package com.obraren.callshow;
 
+import static com.obraren.callshow.TestSupport.answer;
+import static com.obraren.callshow.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,7 +48,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,17 +76,6 @@ public class StartActivityTest {
         launched.forEach(ActivityController::destroy);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
@@ -103,14 +92,7 @@ public class StartActivityTest {
         ShadowActivity.PermissionsRequest request, answered = null;
         while ((request = shadow.getLastRequestedPermission()) != answered) {
             answered = request;
-            int[] results = new int[request.requestedPermissions.length];
-            if (grant) {
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-            } else {
-                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            ShadowLooper.idleMainLooper();
+            answer(activity, request, name -> grant);
         }
     }
 

@@ -2,6 +2,7 @@ package com.obraren.content;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obraren.callshow.TestSupport;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.content.model.ContentPlatform;
 import com.obraren.content.model.ContentPlatformType;
@@ -24,14 +25,14 @@ public class BaiduInfoFragmentTest {
         ContentSdkTest.freshProcess();
         StubServer.start();
         ((CallShowApplication) RuntimeEnvironment.getApplication()).initDangerSDK(true);
-        ContentExample.idleUntil(() -> !ContentPlatformKeyManager.getInstance()
+        TestSupport.waitFor(() -> !ContentPlatformKeyManager.getInstance()
                 .getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
     }
 
     private static ContentExample.HostActivity host(String contentId) throws Exception {
         ContentExample.HostActivity.contentId = contentId;
         ContentExample.HostActivity host = Robolectric.buildActivity(ContentExample.HostActivity.class).setup().get();
-        ContentExample.idleUntil(() -> !host.events.isEmpty());
+        TestSupport.waitFor(() -> !host.events.isEmpty());
         return host;
     }
 
@@ -42,7 +43,7 @@ public class BaiduInfoFragmentTest {
         assertEquals(Arrays.asList("loading 2"), host.events);
         assertEquals(Arrays.asList("百度资讯 channel 1022 appsid b7e3c0a1",
                         "城市公园新增三条夜跑步道", "本周天气：晴转多云，气温回升", "社区图书馆延长周末开放时间"),
-                ContentExample.texts(host.fragment.getView()));
+                TestSupport.texts(host.fragment.getView()));
     }
 
     @Test
@@ -50,6 +51,6 @@ public class BaiduInfoFragmentTest {
         ContentExample.HostActivity host = host("no_such_position");
 
         assertEquals(Arrays.asList("error 0", "load error unknown content position: no_such_position"), host.events);
-        assertEquals(0, ContentExample.texts(host.fragment.getView()).size());
+        assertEquals(0, TestSupport.texts(host.fragment.getView()).size());
     }
 }

@@ -2,12 +2,11 @@ package com.obraren.content;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obraren.callshow.TestSupport;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.content.info.BaiduInfoFragment;
 import com.obraren.content.info.InfoListener;
@@ -22,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Example of a host of the content sdk: the app starts the sdk (after the privacy agreement), and an
@@ -85,43 +82,15 @@ public class ContentExample {
         StubServer.start();
         CallShowApplication app = (CallShowApplication) RuntimeEnvironment.getApplication();
         app.initDangerSDK(true);
-        idleUntil(() -> !ContentPlatformKeyManager.getInstance()
+        TestSupport.waitFor(() -> !ContentPlatformKeyManager.getInstance()
                 .getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
         System.out.println("key config: Baidu info appId "
                 + ContentPlatformKeyManager.getInstance().getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "-"));
 
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        idleUntil(() -> !host.events.isEmpty());
+        TestSupport.waitFor(() -> !host.events.isEmpty());
         System.out.println("host saw: " + host.events);
         System.out.println("screen shows:");
-        print(host.getWindow().getDecorView());
-    }
-
-    /** Runs the main looper until cond holds (or 5 s have passed). */
-    public static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts a view shows, in order. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static void print(View view) {
-        for (String text : texts(view)) {
-            System.out.println("  " + text);
-        }
+        TestSupport.print(host.getWindow().getDecorView(), "  ");
     }
 }

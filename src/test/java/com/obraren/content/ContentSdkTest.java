@@ -9,6 +9,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 
+import com.obraren.callshow.TestSupport;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.content.info.InfoListener;
 import com.obraren.content.info.InfoLoader;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,15 +37,9 @@ public class ContentSdkTest {
 
     /** The sandbox keeps static state between tests: start each as a new process would. */
     static void freshProcess() throws Exception {
-        set(ContentSdk.class, "initialized", false);
-        set(ContentSdk.class, "apiInstance", null);
-        set(ContentPlatformKeyManager.class, "instance", null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        TestSupport.set(ContentSdk.class, "initialized", false);
+        TestSupport.set(ContentSdk.class, "apiInstance", null);
+        TestSupport.set(ContentPlatformKeyManager.class, "instance", null);
     }
 
     @Before
@@ -61,7 +55,7 @@ public class ContentSdkTest {
 
         app.initDangerSDK(true);
         ContentPlatformKeyManager keys = ContentPlatformKeyManager.getInstance();
-        ContentExample.idleUntil(() -> !keys.getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
+        TestSupport.waitFor(() -> !keys.getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
         app.initDangerSDK(true);
         Thread.sleep(300);
 

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obraren.callshow.TestSupport;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.support.functions.idiom_answer.controller.IdiomAnswerController;
 import com.obraren.sceneadsdk.support.functions.idiom_answer.core.AnswerMediatorImpl;
@@ -44,10 +45,10 @@ public class IdiomExample {
     /** Opens the page, prints it, picks the first option and prints it again. */
     public static Page show() throws Exception {
         Page page = open();
-        LockScreenExample.print(page.getWindow().getDecorView(), "");
+        TestSupport.print(page.getWindow().getDecorView(), "  ");
         page.options.buttons.get(0).performClick();
-        LockScreenExample.idleUntil(() -> page.status.length() > 0, 5000);
-        LockScreenExample.print(page.getWindow().getDecorView(), "");
+        TestSupport.waitFor(() -> page.status.length() > 0);
+        TestSupport.print(page.getWindow().getDecorView(), "  ");
         return page;
     }
 
@@ -55,7 +56,7 @@ public class IdiomExample {
         StubServer.start();
         SceneAdSdk.init(RuntimeEnvironment.getApplication());
         Page page = Robolectric.buildActivity(Page.class).setup().get();
-        LockScreenExample.idleUntil(() -> !page.topic.idioms.isEmpty(), 5000);
+        TestSupport.waitFor(() -> !page.topic.idioms.isEmpty());
         return page;
     }
 

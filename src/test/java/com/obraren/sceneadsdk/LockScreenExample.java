@@ -1,11 +1,8 @@
 package com.obraren.sceneadsdk;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-
+import com.obraren.callshow.TestSupport;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.lockscreen.LockScreenActivity;
 import com.obraren.stub.StubServer;
@@ -16,9 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import unnamed.ConfigManager;
 import unnamed.LockScreenLifecycleListener;
@@ -52,41 +46,12 @@ public class LockScreenExample {
 
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
         controller.windowFocusChanged(true);
-        idleUntil(() -> ConfigManager.getInstance(app).getConfig() != null, 5000);
+        TestSupport.waitFor(() -> ConfigManager.getInstance(app).getConfig() != null);
 
         LockScreenActivity activity = controller.get();
         System.out.println("lock screen showing: " + LockScreenManager.getInstance(app).isShowing()
             + ", config: " + com.alibaba.fastjson.JSON.toJSONString(ConfigManager.getInstance(app).getConfig()));
-        print(activity.getWindow().getDecorView(), "");
+        TestSupport.print(activity.getWindow().getDecorView(), "  ");
         return activity;
-    }
-
-    /** Runs the main looper until the condition holds or the time is up. */
-    public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        return true;
-    }
-
-    /** Prints the shown views that carry text, indented by depth. */
-    public static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + "  ");
-            }
-        }
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obraren.callshow.R;
+import com.obraren.callshow.TestSupport;
 import com.obraren.callshow.activity.MainActivity;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.view.VideoPlayerView;
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,11 +60,10 @@ public class RecommendShowFragmentTest {
         server = StubServer.start();
         server.theme.down = false;
         server.theme.receiveCoinTime = System.currentTimeMillis() + 65_500L;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestSupport.startFeed();
         activity = controller.get();
         fragment = (RecommendShowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         list = activity.findViewById(R.id.activity_video_recyclerview);
-        waitFor(() -> list.getChildCount() > 0 && fragment.isVisibleToUser);
     }
 
     @After
@@ -78,13 +77,9 @@ public class RecommendShowFragmentTest {
         posted.add(message.getWhat());
     }
 
+    /** Runs the main looper, its clock 50 ms on a round, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(50, condition);
     }
 
     private View item(int position) {

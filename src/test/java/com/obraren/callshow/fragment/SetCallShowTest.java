@@ -2,7 +2,6 @@ package com.obraren.callshow.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -32,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obraren.callshow.R;
+import com.obraren.callshow.TestSupport;
 import com.obraren.callshow.activity.ContactSelectActivity;
 import com.obraren.callshow.activity.MainActivity;
 import com.obraren.callshow.base.CallShowApplication;
@@ -48,13 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import unnamed.MetaDataUtils;
@@ -108,9 +104,6 @@ public class SetCallShowTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field last = Class.forName("unnamed.ClickUtil").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000L);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
@@ -129,9 +122,8 @@ public class SetCallShowTest {
         } else {
             shadowOf(app()).denyPermissions(all);
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestSupport.startFeed();
         activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.view_video_item_set_show) != null);
     }
 
     private static Application app() {
@@ -147,13 +139,9 @@ public class SetCallShowTest {
         item.findViewById(id).performClick();
     }
 
+    /** Runs the main looper, its clock a tenth of a second on a round, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(100, condition);
     }
 
     /** The latest dialog of this class that is showing, or null. */
@@ -214,18 +202,19 @@ public class SetCallShowTest {
         shadowOf(activity).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    /** Answers the permission dialog now open in {@code on}: every name asked for is allowed, or refused. */
-    private static void answer(Activity on, boolean allow) {
+    /**
+     * Taps set-show with the permissions missing: on the permission page it opens, the user taps its
+     * button and allows every permission asked for, or refuses; the page's result goes back.
+     */
+    private void throughThePermissionPage(boolean allow) throws Exception {
+        start(false);
+        tap(R.id.view_video_item_set_show_preview);
+        Intent request = started();
+        PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
+        find(page.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PermissionsRequest request = shadowOf(on).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        if (allow) shadowOf(app()).grantPermissions(request.requestedPermissions);
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        Intent data = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(on).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answer(page, shadowOf(page).getLastRequestedPermission(), name -> allow);
+        returnFrom(request, page);
     }
 
     @Test
@@ -290,13 +279,7 @@ public class SetCallShowTest {
 
     @Test
     public void withPermissionsMissingThePermissionPageOpensAndTheSetGoesOnAfterIt() throws Exception {
-        start(false);
-        tap(R.id.view_video_item_set_show_preview);
-        Intent request = started();
-        PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
-        find(page.getWindow().getDecorView(), Button.class).performClick();
-        answer(page, true);
-        returnFrom(request, page);
+        throughThePermissionPage(true);
         assertTrue(PermissionChecker2.hasAllPermissions());
         waitFor(() -> alert().contains("+50"));
         assertEquals(1001L, PendingTaskQueue.getCurrentCallShowTheme().getId());
@@ -304,13 +287,7 @@ public class SetCallShowTest {
 
     @Test
     public void refusedOnThePermissionPageTheTipIsCountedAndCanStillSet() throws Exception {
-        start(false);
-        tap(R.id.view_video_item_set_show_preview);
-        Intent request = started();
-        PermissionRepairActivity page = Robolectric.buildActivity(PermissionRepairActivity.class, request).setup().get();
-        find(page.getWindow().getDecorView(), Button.class).performClick();
-        answer(page, false);
-        returnFrom(request, page);
+        throughThePermissionPage(false);
         waitFor(() -> alert().startsWith("温馨提示"));
         assertEquals(1, MetaDataUtils.getTipCount());
         shown(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,5 +1,6 @@
 package com.obraren.callshow.fragment;
 
+import static com.obraren.callshow.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obraren.callshow.R;
+import com.obraren.callshow.TestSupport;
 import com.obraren.callshow.activity.MainActivity;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.bean.ThemeData;
@@ -51,15 +53,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import unnamed.MetaDataUtils;
 import unnamed.PendingTaskQueue;
@@ -100,37 +99,21 @@ public class WallpaperRingTest {
     private RecyclerView list;
     private PermissionsRequest lastRequest;
 
-    /** Tests run in this sandbox so far. */
-    private static int runs;
-
     @Before
     public void setUp() throws Exception {
-        // The feed's fast-click guard keeps the last tap's time, while the test clock starts over
-        // in every test: each test starts hours after the taps of the ones before.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
         server = StubServer.start();
         server.theme.down = false;
         Wallpapers.info = null;
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestSupport.startFeed();
         activity = controller.get();
         list = activity.findViewById(R.id.activity_video_recyclerview);
-        waitFor(() -> list.getChildCount() > 0);
     }
 
     @After
     public void tearDown() {
         // unregisters the feed from the process-wide EventBus
         controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     /** Taps a button of the first item; the storage dialog, if the system opens one, is allowed. */
@@ -143,13 +126,7 @@ public class WallpaperRingTest {
             return false;
         }
         lastRequest = request;
-        int[] results = new int[request.requestedPermissions.length];
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        Intent data = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
-        ShadowLooper.idleMainLooper();
+        TestSupport.answer(activity, request, name -> true);
         return Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.obraren.sceneadsdk.LockScreenExample;
+import com.obraren.callshow.TestSupport;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.lockscreen.base.LockCompatUtils;
 import com.obraren.stub.StubServer;
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
 
 import unnamed.ConfigManager;
 import unnamed.LockScreenConfig;
@@ -45,16 +43,10 @@ public class LockScreenTest {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         SceneAdSdk.init(app);
-        resetSingletons(ConfigManager.class, LockScreenConfig.class, LockScreenManager.class, LockScreenShowRecorder.class,
-            LockScreenSwitchChecker.class);
-    }
-
-    /** The SDK's singletons keep the Application of the test that made them: each test starts without them. */
-    public static void resetSingletons(Class<?>... classes) throws Exception {
-        for (Class<?> c : classes) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        // The SDK's singletons keep the Application of the test that made them: each test starts without them.
+        for (Class<?> c : new Class<?>[]{ConfigManager.class, LockScreenConfig.class, LockScreenManager.class,
+                LockScreenShowRecorder.class, LockScreenSwitchChecker.class}) {
+            TestSupport.set(c, "instance", null);
         }
     }
 
@@ -76,7 +68,7 @@ public class LockScreenTest {
         LockerScreenView2 view = controller.get().findViewById(com.obraren.sceneadsdk.R.id.lock_screen_view);
         assertTrue(view.isShown());
         assertTrue(logged("SensorsData", "track lock_screen_show"));
-        assertTrue(LockScreenExample.idleUntil(() -> server.count("/" + LockScreenConfig.CONFIG_PATH) > configRequests, 5000));
+        TestSupport.waitFor(() -> server.count("/" + LockScreenConfig.CONFIG_PATH) > configRequests);
 
         controller.windowFocusChanged(true);
         assertTrue(LockScreenManager.getInstance(app).isShowing());
@@ -85,8 +77,7 @@ public class LockScreenTest {
         assertTrue(shown > 0);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        LockScreenExample.idleUntil(() -> logged("LockerScreenView2", "onScreenOn"), 2000);
-        assertTrue(logged("LockerScreenView2", "onScreenOn"));
+        TestSupport.waitFor(() -> logged("LockerScreenView2", "onScreenOn"));
 
         controller.pause().stop().destroy();
         assertTrue(logged("SensorsData", "track lock_screen_duration"));
@@ -107,7 +98,7 @@ public class LockScreenTest {
     @Test
     public void configuredPriorityOutranksTableAndAnEnabledHigherAppClosesTheScreen() throws Exception {
         LockScreenConfig.getInstance(app).fetchConfig();
-        assertTrue(LockScreenExample.idleUntil(() -> ConfigManager.getInstance(app).getConfig() != null, 5000));
+        TestSupport.waitFor(() -> ConfigManager.getInstance(app).getConfig() != null);
         assertEquals(Integer.valueOf(990), LockCompatUtils.getPriority(app, "com.obraren.jdd"));
         assertEquals(Integer.valueOf(997), LockCompatUtils.getPriority(app, "com.obraren.finevideo"));
         assertTrue(LockCompatUtils.isDefaultLockScreen(app));

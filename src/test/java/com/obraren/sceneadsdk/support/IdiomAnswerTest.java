@@ -1,5 +1,6 @@
 package com.obraren.sceneadsdk.support;
 
+import static com.obraren.callshow.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.widget.Button;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obraren.sceneadsdk.IdiomExample;
-import com.obraren.sceneadsdk.LockScreenExample;
 import com.obraren.sceneadsdk.support.functions.idiom_answer.controller.IdiomAnswerController;
 import com.obraren.sceneadsdk.support.functions.idiom_answer.data.IdiomSubject;
 import com.obraren.sceneadsdk.support.functions.idiom_answer.event.GetExtraRewardResultEvent;
@@ -87,7 +87,7 @@ public class IdiomAnswerTest {
 
         option(true).performClick();
         option(false).performClick();
-        assertTrue(LockScreenExample.idleUntil(() -> page.results.size() == 1, 5000));
+        waitFor(() -> page.results.size() == 1);
 
         assertEquals(submits + 1, server.count(SUBMIT));
         assertEquals(20, page.results.get(0).getAwardCoin());
@@ -100,7 +100,7 @@ public class IdiomAnswerTest {
     public void wrongOptionAwardsNothing() throws Exception {
         int first = page.mediator.idiomSubjectId;
         option(false).performClick();
-        assertTrue(LockScreenExample.idleUntil(() -> page.results.size() == 1, 5000));
+        waitFor(() -> page.results.size() == 1);
 
         assertEquals(0, page.results.get(0).getAwardCoin());
         assertEquals(first, page.mediator.idiomSubjectId);
@@ -118,31 +118,31 @@ public class IdiomAnswerTest {
 
         page.options.buttons.get(0).performClick();
         assertEquals("石", page.topic.answerWork);
-        assertTrue(LockScreenExample.idleUntil(() -> page.fails == 1, 5000));
+        waitFor(() -> page.fails == 1);
 
         assertEquals("", page.topic.answerWork);
         assertFalse(page.mediator.submitting);
         int submits = server.count(SUBMIT);
         page.options.buttons.get(1).performClick();
         assertEquals("木", page.topic.answerWork);
-        assertTrue(LockScreenExample.idleUntil(() -> server.count(SUBMIT) == submits + 1, 5000));
+        waitFor(() -> server.count(SUBMIT) == submits + 1);
     }
 
     @Test
     public void extraRewardPostsLevelOrFailureAndDoubleRewardDoublesTheLastAward() throws Exception {
         IdiomAnswerController controller = IdiomAnswerController.getIns(page);
         controller.getExtraReward(1);
-        assertTrue(LockScreenExample.idleUntil(() -> events.size() == 1, 5000));
+        waitFor(() -> events.size() == 1);
         assertEquals(2, events.get(0).getWhat());
         assertNull(events.get(0).getData());
 
         for (int i = 0; i < 2; i++) {
             int count = page.results.size();
             option(true).performClick();
-            assertTrue(LockScreenExample.idleUntil(() -> page.results.size() == count + 1, 5000));
+            waitFor(() -> page.results.size() == count + 1);
         }
         controller.getExtraReward(1);
-        assertTrue(LockScreenExample.idleUntil(() -> events.size() == 2, 5000));
+        waitFor(() -> events.size() == 2);
         assertEquals(1, events.get(1).getWhat());
         assertEquals(1, events.get(1).getData().getLevel());
         assertEquals(100, events.get(1).getData().getRewardCoin());
@@ -160,10 +160,10 @@ public class IdiomAnswerTest {
             }
         };
         controller.requestDoubleReward(callback);
-        assertTrue(LockScreenExample.idleUntil(() -> doubled.size() == 1, 5000));
+        waitFor(() -> doubled.size() == 1);
         assertEquals(40, doubled.get(0));
         controller.requestDoubleReward(callback);
-        assertTrue(LockScreenExample.idleUntil(() -> doubled.size() == 2, 5000));
+        waitFor(() -> doubled.size() == 2);
         assertEquals("no award to double", doubled.get(1));
     }
 }
