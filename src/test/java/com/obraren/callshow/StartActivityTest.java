@@ -144,6 +144,8 @@ public class StartActivityTest {
         Dialog second = agreementDialog();
         assertFalse(first.isShowing());
         assertEquals("温馨提示", ((TextView) second.findViewById(R.id.tv_privacy_title)).getText().toString());
+        second.onBackPressed(); // Back leaves the second ask showing, as it does the first
+        assertTrue(second.isShowing());
         second.findViewById(R.id.tv_privacy_disagree).performClick();
         assertTrue(activity.isFinishing());
         assertNull(nextScreen(activity));

@@ -443,6 +443,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         SensorsDataAutoTrackHelper.trackViewOnClick(v12);
                     });
                     policyAgreeDialog.dismiss();
+                    policyAgreeDialog1.setCancelable(false);
                     policyAgreeDialog1.show();
                     PermissionLogger.logEvent("启动页", 21, "不同意");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

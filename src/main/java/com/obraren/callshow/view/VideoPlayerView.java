@@ -94,7 +94,12 @@ public class VideoPlayerView extends FrameLayout {
         }
     }
 
+    /** Plays on with the shared mute setting (a resume unmutes), shown by the item that holds the player. */
     public void resumePlay() {
+        setIsMute(VideoItemView.isMute());
+        if (getParent() != null && getParent().getParent() instanceof VideoItemView) {
+            ((VideoItemView) getParent().getParent()).refreshButtons();
+        }
         if (theme == null || videoView.isPlaying()) {
             return;
         }

@@ -151,6 +151,11 @@ public class RecommendShowFragmentTest {
         assertTrue(fragment.playerView.isMute());
         assertTrue(voice.isSelected());
         assertEquals("静音", voice.getText().toString());
+        controller.pause().resume(); // coming back unmutes, and the switch shows it
+        assertFalse(fragment.playerView.isMute());
+        assertEquals("声音", voice.getText().toString());
+        voice.performClick();
+        assertTrue(fragment.playerView.isMute());
     }
 
     @Test
