@@ -11,14 +11,13 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * Stand-in for the RomMatch SDK's permission repair page (an outside permission service, not
  * served here): lists the permissions it is started with ("permissions"), and its one-tap repair
- * button asks the system for them. Once they are answered it closes with RESULT_OK and the granted
- * names ("granted"); back closes it with RESULT_CANCELED.
+ * button asks the system for them. Once they are answered it closes with RESULT_OK; back closes it
+ * with RESULT_CANCELED.
  */
 public class PermissionRepairActivity extends AppCompatActivity {
     public static final String EXTRA_PERMISSIONS = "permissions";
@@ -48,13 +47,7 @@ public class PermissionRepairActivity extends AppCompatActivity {
     }
 
     private void onAnswered(Map<String, Boolean> results) {
-        ArrayList<String> granted = new ArrayList<>();
-        for (Map.Entry<String, Boolean> result : results.entrySet()) {
-            if (Boolean.TRUE.equals(result.getValue())) {
-                granted.add(result.getKey());
-            }
-        }
-        setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("granted", granted));
+        setResult(Activity.RESULT_OK, new Intent());
         finish();
     }
 }

@@ -79,10 +79,10 @@ public class AppApi {
         server.route("/callshow-account/api/user/setDeviceInfo", r -> {
             Device device = new Device();
             device.deviceId = deviceId(r);
-            device.channel = header(r, "channel");
-            device.model = header(r, "model");
-            device.osVersion = header(r, "osVersion");
-            device.imei = header(r, "imei");
+            device.channel = r.header("channel");
+            device.model = r.header("model");
+            device.osVersion = r.header("osVersion");
+            device.imei = r.header("imei");
             devices.put(device.deviceId, device);
             return ok(device.deviceId);
         });
@@ -210,19 +210,10 @@ public class AppApi {
     }
 
     static String deviceId(StubServer.Request request) {
-        String id = header(request, "deviceId");
+        String id = request.header("deviceId");
         if (id == null || id.isEmpty()) {
             throw new StubServer.Fail(400, "no deviceId header");
         }
         return id;
-    }
-
-    static String header(StubServer.Request request, String name) {
-        for (Map.Entry<String, List<String>> header : request.headers.entrySet()) {
-            if (header.getKey().equalsIgnoreCase(name) && !header.getValue().isEmpty()) {
-                return StubServer.Request.decode(header.getValue().get(0));
-            }
-        }
-        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.obraren.stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,25 +50,19 @@ public final class StubServer {
 
     public static class Request {
         public final String path;
-        public final String method;
-        public final Map<String, String> query = new ConcurrentHashMap<>();
-        public final Map<String, List<String>> headers;
+        private final Headers headers;
         public final String body;
 
         Request(HttpExchange exchange, String body) {
             this.path = exchange.getRequestURI().getPath();
-            this.method = exchange.getRequestMethod();
             this.headers = exchange.getRequestHeaders();
             this.body = body;
-            String raw = exchange.getRequestURI().getRawQuery();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                    }
-                }
-            }
+        }
+
+        /** A header (its name in any case), URL-decoded; null when it is not sent. */
+        public String header(String name) {
+            String value = headers.getFirst(name);
+            return value == null ? null : decode(value);
         }
 
         /** The body as a JSON object (empty when there is none). */
@@ -140,7 +135,7 @@ public final class StubServer {
     }
 
     /** The text of a file of stubs/data. */
-    static String read(String name) {
+    public static String read(String name) {
         try {
             return new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {

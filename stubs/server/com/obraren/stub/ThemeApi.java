@@ -67,7 +67,7 @@ public class ThemeApi {
 
     private Object list(StubServer.Request request) {
         checkUp();
-        String base = "http://" + request.headers.get("Host").get(0);
+        String base = "http://" + request.header("Host");
         JSONArray data = new JSONArray();
         for (JSONObject source : themes) {
             JSONObject theme = new JSONObject();
@@ -93,8 +93,9 @@ public class ThemeApi {
     /** actionType 1 like, 2 use, 3 cancel a like. */
     private Object likeOrUse(StubServer.Request request) {
         checkUp();
-        long id = number(request, "templateId");
-        int action = (int) number(request, "actionType");
+        JSONObject body = request.json();
+        long id = number(body, "templateId");
+        int action = (int) number(body, "actionType");
         if (!likeCounts.containsKey(id)) {
             return fail("no such template");
         }
@@ -118,10 +119,9 @@ public class ThemeApi {
         }
     }
 
-    /** A parameter from the JSON body, else from the query. */
-    private static long number(StubServer.Request request, String name) {
-        JSONObject body = request.json();
-        String value = body.containsKey(name) ? body.getString(name) : request.query.get(name);
+    /** A number from the JSON body; -1 when it is missing or no number. */
+    private static long number(JSONObject body, String name) {
+        String value = body.getString(name);
         try {
             return value == null ? -1 : (long) Double.parseDouble(value);
         } catch (NumberFormatException e) {

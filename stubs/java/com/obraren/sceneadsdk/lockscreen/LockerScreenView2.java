@@ -19,7 +19,7 @@ import unnamed.LockerScreenHandler;
 
 /**
  * Stand-in for the ad SDK's lock-screen view (an ad service, not rebuilt here): it shows the time and the
- * date, refreshed on resume and on screen-on, and keeps what the fragment hands it; there is no ad in it.
+ * date, refreshed on resume and on screen-on; there is no ad in it.
  * Each call is logged (tag "LockerScreenView2").
  */
 public class LockerScreenView2 extends FrameLayout {
@@ -27,9 +27,6 @@ public class LockerScreenView2 extends FrameLayout {
 
     private final TextView timeView;
     private final TextView dateView;
-    private boolean adCanScroll;
-    private FragmentManager fragmentManager;
-    private LockerScreenHandler handler;
 
     public LockerScreenView2(Context context) {
         this(context, null);
@@ -60,16 +57,13 @@ public class LockerScreenView2 extends FrameLayout {
     }
 
     public void setAdCanScroll(boolean canScroll) {
-        adCanScroll = canScroll;
         Log.d(TAG, "setAdCanScroll " + canScroll);
     }
 
     public void setFragmentManager(FragmentManager fm) {
-        fragmentManager = fm;
     }
 
     public void setHanlder(LockerScreenHandler handler) {
-        this.handler = handler;
     }
 
     public void resume() {
@@ -84,7 +78,5 @@ public class LockerScreenView2 extends FrameLayout {
 
     public void destroy() {
         Log.d(TAG, "destroy");
-        fragmentManager = null;
-        handler = null;
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +59,7 @@ public class IdiomAnswerTest {
 
     /** The answer the data file gives for a subject. */
     private static String answerOf(int subjectId) throws Exception {
-        JSONObject idiom = JSON.parseObject(new String(Files.readAllBytes(StubServer.dataFile("idiom.json").toPath()), "UTF-8"));
+        JSONObject idiom = JSON.parseObject(StubServer.read("idiom.json"));
         for (Object subject : idiom.getJSONArray("subjects")) {
             if (((JSONObject) subject).getIntValue("idiomSubjectId") == subjectId) {
                 return ((JSONObject) subject).getString("answer");
