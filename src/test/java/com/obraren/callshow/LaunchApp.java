@@ -1,5 +1,6 @@
 package com.obraren.callshow;
 
+import static com.obraren.callshow.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a phone would (README): the server stand-in, then the manifest's launcher
@@ -86,9 +85,7 @@ public class LaunchApp {
             }
             idle(100);
             Thread.sleep(20);
-            for (Intent started; next == null && (started = shadow.getNextStartedActivity()) != null; ) {
-                next = started.getComponent() != null ? started : null;
-            }
+            next = TestSupport.nextStarted(activity);
         }
         System.out.println("server requests: " + server.requests);
         System.out.println("devices registered: " + server.app.devices.keySet() + ", users: " + server.app.users.size());
@@ -101,10 +98,6 @@ public class LaunchApp {
         Activity main = Robolectric.buildActivity(nextClass, next).setup().get();
         idle(500);
         show(main, "app-2-next");
-    }
-
-    private static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Prints the visible texts and images of the screen and its dialog, and writes target/NAME.png. */

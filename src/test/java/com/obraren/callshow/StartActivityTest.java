@@ -1,6 +1,7 @@
 package com.obraren.callshow;
 
 import static com.obraren.callshow.TestSupport.answer;
+import static com.obraren.callshow.TestSupport.idle;
 import static com.obraren.callshow.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,10 +76,6 @@ public class StartActivityTest {
         launched.forEach(ActivityController::destroy);
     }
 
-    static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
     StartActivity launch() {
         launched.add(Robolectric.buildActivity(StartActivity.class).setup());
         return launched.get(launched.size() - 1).get();
@@ -98,12 +94,8 @@ public class StartActivityTest {
 
     /** The next screen the activity opened (the system's permission dialogs left out). */
     static String nextScreen(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
+        Intent next = TestSupport.nextStarted(activity);
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     Dialog agreementDialog() {

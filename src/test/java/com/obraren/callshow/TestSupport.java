@@ -53,6 +53,21 @@ public final class TestSupport {
         waitFor(0, condition);
     }
 
+    /** Runs the main looper, its clock moved on by millis. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The next screen the activity started (the system's permission dialogs left out), or null. */
+    public static Intent nextStarted(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** Sets a field, private or not, of an object or (owner a Class) a static one. */
     public static void set(Object owner, String name, Object value) throws Exception {
         Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);

@@ -3,17 +3,11 @@ package com.obraren.content;
 import static org.junit.Assert.assertEquals;
 
 import com.obraren.callshow.TestSupport;
-import com.obraren.callshow.base.CallShowApplication;
-import com.obraren.content.model.ContentPlatform;
-import com.obraren.content.model.ContentPlatformType;
-import com.obraren.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -23,22 +17,12 @@ public class BaiduInfoFragmentTest {
     @Before
     public void setUp() throws Exception {
         ContentSdkTest.freshProcess();
-        StubServer.start();
-        ((CallShowApplication) RuntimeEnvironment.getApplication()).initDangerSDK(true);
-        TestSupport.waitFor(() -> !ContentPlatformKeyManager.getInstance()
-                .getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
-    }
-
-    private static ContentExample.HostActivity host(String contentId) throws Exception {
-        ContentExample.HostActivity.contentId = contentId;
-        ContentExample.HostActivity host = Robolectric.buildActivity(ContentExample.HostActivity.class).setup().get();
-        TestSupport.waitFor(() -> !host.events.isEmpty());
-        return host;
+        ContentExample.startSdk();
     }
 
     @Test
     public void knownPositionShowsTheFeedOfItsServerConfig() throws Exception {
-        ContentExample.HostActivity host = host("info_home");
+        ContentExample.HostActivity host = ContentExample.open("info_home");
 
         assertEquals(Arrays.asList("loading 2"), host.events);
         assertEquals(Arrays.asList("百度资讯 channel 1022 appsid b7e3c0a1",
@@ -48,7 +32,7 @@ public class BaiduInfoFragmentTest {
 
     @Test
     public void unknownPositionReportsErrorTypeZeroAndTheServersReason() throws Exception {
-        ContentExample.HostActivity host = host("no_such_position");
+        ContentExample.HostActivity host = ContentExample.open("no_such_position");
 
         assertEquals(Arrays.asList("error 0", "load error unknown content position: no_such_position"), host.events);
         assertEquals(0, TestSupport.texts(host.fragment.getView()).size());

@@ -79,18 +79,29 @@ public class ContentExample {
     }
 
     public static void run() throws Exception {
-        StubServer.start();
-        CallShowApplication app = (CallShowApplication) RuntimeEnvironment.getApplication();
-        app.initDangerSDK(true);
-        TestSupport.waitFor(() -> !ContentPlatformKeyManager.getInstance()
-                .getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
+        startSdk();
         System.out.println("key config: Baidu info appId "
                 + ContentPlatformKeyManager.getInstance().getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "-"));
 
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        TestSupport.waitFor(() -> !host.events.isEmpty());
+        HostActivity host = open("info_home");
         System.out.println("host saw: " + host.events);
         System.out.println("screen shows:");
         TestSupport.print(host.getWindow().getDecorView(), "  ");
+    }
+
+    /** The server stand-in and the SDK's init as the app does it, until the key config has come. */
+    static void startSdk() throws Exception {
+        StubServer.start();
+        ((CallShowApplication) RuntimeEnvironment.getApplication()).initDangerSDK(true);
+        TestSupport.waitFor(() -> !ContentPlatformKeyManager.getInstance()
+                .getAppId(ContentPlatform.BAIDU, ContentPlatformType.INFO, "").isEmpty());
+    }
+
+    /** A host screen of the content position, once it has reported. */
+    static HostActivity open(String contentId) throws Exception {
+        HostActivity.contentId = contentId;
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        TestSupport.waitFor(() -> !host.events.isEmpty());
+        return host;
     }
 }
