@@ -3,12 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.receiver.HeartBeatReceiver;
 
 /**
- * Start-up work: sends the heart beat, which HeartBeatReceiver then re-arms every hour; with the
- * user's consent also starts the SDKs that need it.
+ * Start-up work: sends the heart beat, which HeartBeatReceiver then re-arms every hour. The SDKs that
+ * need the user's consent start once it is given (StartActivity.markPolicyAgreed).
  */
 public class AppInitHelper {
 
@@ -16,8 +15,5 @@ public class AppInitHelper {
         Intent beat = new Intent(activity, HeartBeatReceiver.class);
         beat.setAction(HeartBeatReceiver.ACTION_HEART_BEAT);
         activity.sendBroadcast(beat);
-        if (agreed) {
-            CallShowApplication.getCallShowApplication().initDangerSDK(true);
-        }
     }
 }

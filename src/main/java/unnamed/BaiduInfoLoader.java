@@ -7,16 +7,11 @@ import com.obraren.content.info.InfoParams;
 import com.obraren.content.model.ContentConfig;
 
 /**
- * The Baidu info loader handed to the host: the activity, params and position config it loads for.
+ * The Baidu info loader handed to the host for an activity, params and position config; the host
+ * asks nothing of it.
  */
 public final class BaiduInfoLoader implements InfoLoader {
-    private final Activity activity;
-    private final InfoParams params;
-    private final ContentConfig config;
 
     public BaiduInfoLoader(Activity activity, InfoParams params, ContentConfig config) {
-        this.activity = activity;
-        this.params = params;
-        this.config = config;
     }
 }

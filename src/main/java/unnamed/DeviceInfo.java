@@ -2,7 +2,6 @@ package unnamed;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -11,7 +10,7 @@ import com.obraren.callshow.base.CallShowApplication;
 public class DeviceInfo {
     /** The IMEI can be read: before Android 10, with the phone-state permission. */
     public static boolean isImeiAvailable() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        return AppUtils.needPhoneStatePermission()
                 && ContextCompat.checkSelfPermission(CallShowApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 }

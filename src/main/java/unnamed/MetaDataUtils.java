@@ -86,6 +86,10 @@ public class MetaDataUtils {
         putBoolean("key_new_user_pop", shown);
     }
 
+    public static boolean isPolicyAgreed() {
+        return getBoolean("key_policy_agreed");
+    }
+
     public static void setPolicyAgreed(boolean agreed) {
         putBoolean("key_policy_agreed", agreed);
     }

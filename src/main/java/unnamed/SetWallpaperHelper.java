@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,11 +30,7 @@ public class SetWallpaperHelper {
     }
 
     public static boolean isWallpaperActive(Context context) {
-        if (context == null) {
-            return false;
-        }
-        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-        return info != null && VideoWallpaperService.class.getName().equals(info.getServiceName());
+        return context != null && VideoWallpaperService.isActive(context);
     }
 
     /** The setter page: hands itself to the pending callback. */

@@ -23,7 +23,6 @@ public class ThemeLoader {
     private final String classifyId;
     private final Map<String, OnLoadListener> listeners = new LinkedHashMap<>();
     private final List<ThemeData> themes = new ArrayList<>();
-    private int currentPosition;
 
     public interface OnLoadListener {
         void onLoaded(Optional<ThemeListData> result);
@@ -73,8 +72,7 @@ public class ThemeLoader {
         return classifyId;
     }
 
-    /** The page the user is on in this list. */
+    /** The page the user is on in this list (nothing here reads it). */
     public void setCurrentPosition(int position) {
-        currentPosition = position;
     }
 }

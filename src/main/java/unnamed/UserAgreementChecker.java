@@ -7,16 +7,13 @@ import android.content.Context;
  * (MetaDataUtils.setPolicyAgreed) it is required.
  */
 public class UserAgreementChecker {
-    private static UserAgreementChecker instance;
+    private static final UserAgreementChecker INSTANCE = new UserAgreementChecker();
 
-    public static synchronized UserAgreementChecker getInstance(Context context) {
-        if (instance == null) {
-            instance = new UserAgreementChecker();
-        }
-        return instance;
+    public static UserAgreementChecker getInstance(Context context) {
+        return INSTANCE;
     }
 
     public void check(BooleanCallback callback) {
-        callback.onResult(!MetaDataUtils.getBoolean("key_policy_agreed"));
+        callback.onResult(!MetaDataUtils.isPolicyAgreed());
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.obraren.callshow.R;
 import com.obraren.callshow.bean.MainTab;
 import com.obraren.callshow.fragment.RecommendShowFragment;
@@ -22,10 +21,6 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, MainActivity.class);
         if (sourceIntent != null && sourceIntent.getExtras() != null) {
             intent.putExtras(sourceIntent.getExtras());
-        }
-        intent.putExtra("storeCheckHide", storeCheckHide);
-        if (mainTabs != null) {
-            intent.putExtra("mainTabs", JSON.toJSONString(mainTabs));
         }
         activity.startActivity(intent);
     }

@@ -27,7 +27,6 @@ public class VideoItemView extends FrameLayout {
     private static boolean sMute;
 
     private ThemeData theme;
-    private VideoPlayerView playerView;
     private boolean prepared;
 
     public VideoItemView(Context context) {
@@ -80,8 +79,8 @@ public class VideoItemView extends FrameLayout {
         return theme;
     }
 
+    /** The shared player put into this item (nothing here reads it). */
     public void setPlayerView(VideoPlayerView playerView) {
-        this.playerView = playerView;
     }
 
     public void refreshButtons() {

@@ -17,7 +17,6 @@ public class VideoPlayerView extends FrameLayout {
     private ThemeData theme;
     private MediaPlayer mediaPlayer;
     private boolean mute;
-    private boolean suspended;
     private Runnable onVideoPrepared;
     private Runnable loadCompleteListener;
 
@@ -56,7 +55,6 @@ public class VideoPlayerView extends FrameLayout {
     public void play(ThemeData data, int position) {
         theme = data;
         mediaPlayer = null;
-        suspended = false;
         videoView.setVideoPath(data.getVideoUrl());
         videoView.start();
     }
@@ -64,10 +62,6 @@ public class VideoPlayerView extends FrameLayout {
     /** Whether this theme is the one loaded and playing. */
     public boolean isPlaying(ThemeData data) {
         return theme != null && data != null && theme.getId() == data.getId() && videoView.isPlaying();
-    }
-
-    public ThemeData getTheme() {
-        return theme;
     }
 
     public boolean isMute() {
@@ -79,19 +73,14 @@ public class VideoPlayerView extends FrameLayout {
         videoView.stopPlayback();
         theme = null;
         mediaPlayer = null;
-        suspended = false;
     }
 
-    /** Pauses; with release the decoder is let go too (resumePlay reopens it). */
+    /** Pauses (the feed never asks to release the decoder). */
     public void pausePlay(boolean release) {
         if (theme == null) {
             return;
         }
         videoView.pause();
-        if (release) {
-            videoView.suspend();
-            suspended = true;
-        }
     }
 
     /** Plays on with the shared mute setting (a resume unmutes), shown by the item that holds the player. */
@@ -102,10 +91,6 @@ public class VideoPlayerView extends FrameLayout {
         }
         if (theme == null || videoView.isPlaying()) {
             return;
-        }
-        if (suspended) {
-            videoView.resume();
-            suspended = false;
         }
         videoView.start();
     }

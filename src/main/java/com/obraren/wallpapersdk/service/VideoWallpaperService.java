@@ -24,13 +24,18 @@ public class VideoWallpaperService extends WallpaperService {
                 .putString("path", path).putBoolean("sound", withSound).apply();
     }
 
+    /** Whether this service is the live wallpaper. */
+    public static boolean isActive(Context context) {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && VideoWallpaperService.class.getName().equals(info.getServiceName());
+    }
+
     /**
      * Applies this service as the live wallpaper: the system's live-wallpaper page asks the user;
      * once it is the live wallpaper, its engine just switches to the file kept last.
      */
     public static void setWallpaper(Context context) {
-        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-        if (info != null && VideoWallpaperService.class.getName().equals(info.getServiceName())) {
+        if (isActive(context)) {
             return;
         }
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
