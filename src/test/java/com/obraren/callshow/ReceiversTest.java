@@ -68,8 +68,9 @@ public class ReceiversTest {
             String countKey = (String) c[1];
             int id = widgets.createWidget(type, (Integer) c[2]); // placing it sends the first update
             AppWidgetProvider provider = widgets.getAppWidgetProviderFor(id);
+            // a periodic update of the placed widget is not another add
             provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
-            assertEquals(2, MetaDataUtils.getInt(countKey));
+            assertEquals(1, MetaDataUtils.getInt(countKey));
             View view = widgets.getViewFor(id);
             assertEquals(c[3], ((android.widget.TextView) view.findViewById(
                     type == KeepAliveWidget.class ? R.id.tv_keep_alive_widget : R.id.tv_keep_alive_widget_name)).getText().toString());

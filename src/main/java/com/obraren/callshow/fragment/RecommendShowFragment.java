@@ -969,6 +969,7 @@ public class RecommendShowFragment extends BaseFragment {
         mLottieView.setVisibility(View.VISIBLE);
         loadingSetShow.setVisibility(View.VISIBLE);
         mLottieView.playAnimation();
+        mLottieView.removeAllAnimatorListeners();
         mLottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -1918,10 +1919,10 @@ public class RecommendShowFragment extends BaseFragment {
 
                                             @Override
                                             public void onGranted() {
-                                                // onGranted can still leave some permissions denied.
-                                                // In that case the refusal time is stored, which
-                                                // starts the two-day toast-only window, and the
-                                                // action does not run.
+                                                // Checked again: with a permission still denied,
+                                                // the refusal time is stored, which starts the
+                                                // two-day toast-only window, and the action does
+                                                // not run.
                                                 List<String> temp = PermissionHelper.getDeniedPermissions(getContext());
                                                 if (!temp.isEmpty()) {
                                                     MetaDataUtils.putLong("key_refuse_callshow_permission_timer", System.currentTimeMillis());
@@ -2185,14 +2186,12 @@ public class RecommendShowFragment extends BaseFragment {
             if (!isFailed) {
                 ToastUtils.show("奖励已翻倍", 1, Gravity.BOTTOM);
                 earnedPoints += coinInfo.getPoint();
-                MetaDataUtils.setSetSuccessCount(MetaDataUtils.getSetSuccessCount() + 1);
                 MetaDataUtils.setEarnedCoin(MetaDataUtils.getEarnedCoin() + coinInfo.getPoint());
                 UserPrefs.setTotalCoin(UserPrefs.getTotalCoin() + coinInfo.getPoint());
                 UserPrefs.setTodayCoin(UserPrefs.getTodayCoin() + coinInfo.getPoint());
                 // Totals get the point value once more here, on top of what completeTask already
                 // added, while the dialog shows the doubled figure. For a 50-point reward, totals
-                // rise by another 50 (100 overall) and the dialog shows 100. The success count is
-                // incremented a second time as well.
+                // rise by another 50 (100 overall) and the dialog shows 100.
                 CommonCoinDialog.show(getActivity(), "首页-推荐", type, coinInfo.getPoint() * 2L, true, false, null);
             }
         });

@@ -46,8 +46,8 @@ public class KeepAliveWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         AppLogger.e("*** onReceive = " + intent.getAction());
         String action = intent.getAction();
-        // Every APPWIDGET_UPDATE broadcast counts as an add. The count grows once per broadcast,
-        // not once per placed instance.
+        // Every APPWIDGET_UPDATE broadcast marks the widget added. The count grows once per placed
+        // instance, not once per broadcast.
         if (action != null && action.equals(ACTION_APPWIDGET_UPDATE)) {
             MetaDataUtils.putBoolean("isKeepAliveAppWidgetAdded", true);// 保存小部件的状态
             EventBus.getDefault().post(new EventMessage(10, true));
@@ -58,14 +58,18 @@ public class KeepAliveWidget extends AppWidgetProvider {
             boolean hadEverAdd = MetaDataUtils.getBoolean("appWidgetAddStatusEver");
             int count = MetaDataUtils.getInt("appWidgetCount");
             boolean isAdd = true;
-            MetaDataUtils.putInt("appWidgetCount", ++count);
-            PermissionLogger.reportWidgetState(isAdd, hadEverAdd, count, 1);
+            // Only a newly placed instance counts, not periodic or boot-time updates of placed ones.
+            if (count < AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, KeepAliveWidget.class)).length) {
+                MetaDataUtils.putInt("appWidgetCount", ++count);
+                PermissionLogger.reportWidgetState(isAdd, hadEverAdd, count, 1);
+            }
 
             if (!hadEverAdd) {
                 MetaDataUtils.putBoolean("appWidgetAddStatusEver", true);
             }
         } else if (action != null && action.equals(ACTION_APPWIDGET_DELETED)) {
-            MetaDataUtils.putBoolean("isKeepAliveAppWidgetAdded", false);// 保存小部件的状态
+            // Still added while another instance stays placed.
+            MetaDataUtils.putBoolean("isKeepAliveAppWidgetAdded", MetaDataUtils.getInt("appWidgetCount") > 1);// 保存小部件的状态
             EventBus.getDefault().post(new EventMessage(10, false));
 
             boolean hadEverAdd = MetaDataUtils.getBoolean("appWidgetAddStatusEver");

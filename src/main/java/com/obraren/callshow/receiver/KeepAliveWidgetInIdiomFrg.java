@@ -59,14 +59,18 @@ public class KeepAliveWidgetInIdiomFrg extends AppWidgetProvider {
             boolean hadEverAdd = MetaDataUtils.getBoolean("appWidgetAddStatusEver");
             int count = MetaDataUtils.getInt("key_appwidget_count_in_idiom");
             boolean isAdd = true;
-            MetaDataUtils.putInt("key_appwidget_count_in_idiom", ++count);
-            PermissionLogger.reportWidgetState(isAdd, hadEverAdd, count, 3);
+            // Only a newly placed instance counts, not periodic or boot-time updates of placed ones.
+            if (count < AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, KeepAliveWidgetInIdiomFrg.class)).length) {
+                MetaDataUtils.putInt("key_appwidget_count_in_idiom", ++count);
+                PermissionLogger.reportWidgetState(isAdd, hadEverAdd, count, 3);
+            }
 
             if (!hadEverAdd) {
                 MetaDataUtils.putBoolean("appWidgetAddStatusEver", true);
             }
         } else if (action != null && action.equals(ACTION_APPWIDGET_DELETED)) {
-            MetaDataUtils.putBoolean("key_is_keepalive_appwidget_added_in_idiom", false);// 保存小部件的状态
+            // Still added while another instance stays placed.
+            MetaDataUtils.putBoolean("key_is_keepalive_appwidget_added_in_idiom", MetaDataUtils.getInt("key_appwidget_count_in_idiom") > 1);// 保存小部件的状态
             EventBus.getDefault().post(new EventMessage(10, false));
 
             boolean hadEverAdd = MetaDataUtils.getBoolean("appWidgetAddStatusEver");
