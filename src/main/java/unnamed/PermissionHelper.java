@@ -96,6 +96,9 @@ public class PermissionHelper {
      */
     public static int currentIndex = 0;
 
+    /** Whether an entry of the run was refused; reset with currentIndex. */
+    private static boolean deniedInRun;
+
     public static int getCurrentIndex() {
         return currentIndex;
     }
@@ -307,6 +310,7 @@ public class PermissionHelper {
         // This must be reset before the first requestPermissionsSequentially call, since that
         // method both reads and advances it.
         currentIndex = 0;
+        deniedInRun = false;
         if (permissions.isEmpty()) {
             if (callback != null) {
                 callback.onGranted();
@@ -323,9 +327,9 @@ public class PermissionHelper {
     /**
      * Works through the list one entry at a time. It asks for permissions[currentIndex], advances
      * currentIndex, and on every outcome (grant, denial or error) either posts the next
-     * description and recurses or, after the last entry, reports. Only the last entry's outcome
-     * reaches the caller: for [STORAGE group, READ_PHONE_STATE], denying storage and then granting
-     * phone state ends in onGranted. The callback must be non-null here, because it is called
+     * description and recurses or, after the last entry, reports. The caller gets onGranted only
+     * when no entry was refused: for [STORAGE group, READ_PHONE_STATE], denying storage and then
+     * granting phone state ends in onDenied. The callback must be non-null here, because it is called
      * without a check. currentIndex must be below permissions.size() on entry.
      */
     public static void requestPermissionsSequentially(List<String> permissions, FragmentActivity activity, PermissionCallback callback) {
@@ -346,7 +350,11 @@ public class PermissionHelper {
                 @Override
                 public void onGranted() {
                     if (getCurrentIndex() >= permissions.size()) {
-                        callback.onGranted();
+                        if (deniedInRun) {
+                            callback.onDenied();
+                        } else {
+                            callback.onGranted();
+                        }
                     } else {
                         EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(getCurrentIndex()))));
                         requestPermissionsSequentially(permissions, activity, callback);
@@ -355,6 +363,7 @@ public class PermissionHelper {
 
                 @Override
                 public void onDenied() {
+                    deniedInRun = true;
                     if (getCurrentIndex() >= permissions.size()) {
                         callback.onDenied();
                     } else {
@@ -369,12 +378,17 @@ public class PermissionHelper {
                     .subscribe(granted -> {
                                 if (granted) {
                                     if (currentIndex >= permissions.size()) {
-                                        callback.onGranted();
+                                        if (deniedInRun) {
+                                            callback.onDenied();
+                                        } else {
+                                            callback.onGranted();
+                                        }
                                     } else {
                                         EventBus.getDefault().post(new EventMessage(601, permissionDescriptions.get(permissions.get(currentIndex))));
                                         requestPermissionsSequentially(permissions, activity, callback);
                                     }
                                 } else {
+                                    deniedInRun = true;
                                     if (currentIndex >= permissions.size()) {
                                         callback.onDenied();
                                     } else {
@@ -384,6 +398,7 @@ public class PermissionHelper {
                                 }
                             },
                             throwable -> {
+                                deniedInRun = true;
                                 if (currentIndex >= permissions.size()) {
                                     callback.onDenied();
                                 } else {
@@ -461,6 +476,7 @@ public class PermissionHelper {
         }
 
         currentIndex = 0;
+        deniedInRun = false;
         if (permissions.isEmpty()) {
             callback.onGranted();
             return;

@@ -117,7 +117,7 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void sequentialRequestGoesOnPastADenialAndReportsTheLastEntry() {
+    public void sequentialRequestGoesOnPastADenialAndReportsIt() {
         PermissionHelper.SimpleCallback callback = new Recorder();
         PermissionHelper.requestNecessaryPermissions(activity, callback);
 
@@ -132,14 +132,15 @@ public class PermissionHelperTest {
         }
         assertEquals(3, tips.size());
         assertEquals(3, new HashSet<>(groups).size());
-        assertEquals(Collections.singletonList("granted"), calls);
+        // the later grants don't hide the first refusal
+        assertEquals(Collections.singletonList("denied"), calls);
 
-        // Run again: only the refused group is left, and refusing it again is the last outcome.
+        // Run again: only the refused group is left, and allowing it now grants the run.
         tips.clear();
         PermissionHelper.requestNecessaryPermissions(activity, callback);
-        assertEquals(denied, group(answer()));
+        assertEquals(denied, group(answer(allBut())));
         assertEquals(Collections.singletonList(PermissionHelper.permissionDescriptions.get(denied)), tips);
-        assertEquals(Arrays.asList("granted", "denied"), calls);
+        assertEquals(Arrays.asList("denied", "granted"), calls);
     }
 
     private static String group(List<String> asked) {
