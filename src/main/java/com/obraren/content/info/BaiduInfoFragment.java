@@ -52,8 +52,9 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
             pluginView = new InfoPlugin(new InfoPluginParams(infoParams, config, channel));
         }
         View view = pluginView.createView(container.getContext());
-        if (pluginView == null) {
+        if (view == null) {
             changeLoading(4);
+            return;
         } else {
             pluginView.setLoading(this);
         }
@@ -166,8 +167,7 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
         if (this.pluginView != null) {
             this.pluginView.onResume();
         }
-        // The plugin passed to tracking may still be null if loading has not finished.
-        FragmentTrackHelper.trackFragmentResume(this.pluginView);
+        FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
         if (this.pluginView != null) {
             this.pluginView.onPause();
         }
-        FragmentTrackHelper.trackFragmentPause(this.pluginView);
+        FragmentTrackHelper.trackFragmentPause(this);
     }
 
     @Override

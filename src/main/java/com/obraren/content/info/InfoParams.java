@@ -88,11 +88,11 @@ public final class InfoParams {
     }
 
     /**
-     * Copies every field except lsShowEnable, so params rebuilt from an existing instance have it
-     * reset to false.
+     * Copies every field.
      */
     public Builder(InfoParams params) {
       this.contentId = params.getContentId();
+      this.lsShowEnable = params.isLsShowEnable();
       this.listener = params.getListener();
       this.darkMode = params.isDarkMode();
       this.localCity = params.getLocalCity();

@@ -124,6 +124,7 @@ public final class ContentRequest<T> extends BaseNetRequest implements NetRespon
             userService = ServiceLocator.getService(IUserService.class);
         } catch (Exception e) {
             ContentLog.developD("未初始化??");
+            onErrorResponse(new VolleyError(e));
             return;
         }
 

@@ -12,16 +12,11 @@ public class FragmentTrackHelper {
     static final String TAG = "SensorsData";
 
     public static void trackFragmentResume(Object fragment) {
-        Log.d(TAG, "resume " + name(fragment));
+        Log.d(TAG, "resume " + fragment.getClass().getSimpleName());
     }
 
     public static void trackFragmentPause(Object fragment) {
-        Log.d(TAG, "pause " + name(fragment));
-    }
-
-    /** BaiduInfoFragment hands its plugin, which is null until the plugin is shown. */
-    private static String name(Object fragment) {
-        return fragment == null ? "null" : fragment.getClass().getSimpleName();
+        Log.d(TAG, "pause " + fragment.getClass().getSimpleName());
     }
 
     public static void trackOnHiddenChanged(Object fragment, boolean hidden) {
