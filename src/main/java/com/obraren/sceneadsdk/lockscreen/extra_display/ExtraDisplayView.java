@@ -58,6 +58,7 @@ public class ExtraDisplayView extends AppCompatImageView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
         statistics.requestConfig(new RequestCallback<ExtraDisplayConfig>() {
             @Override
             public void onSuccess(ExtraDisplayConfig config) {
