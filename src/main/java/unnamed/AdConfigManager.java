@@ -64,8 +64,8 @@ public class AdConfigManager {
         return title == null ? "" : title;
     }
 
-    /** Plays reward video adId (adType: the statistics type); flag: show the loading state. */
-    public void showRewardVideo(String adId, int adType, Activity activity, boolean flag, BooleanCallback callback) {
+    /** Plays reward video adId (adType: the statistics type); showLoading: show the loading state. */
+    public void showRewardVideo(String adId, int adType, Activity activity, boolean showLoading, BooleanCallback callback) {
         play(adId, adType, activity, callback);
     }
 

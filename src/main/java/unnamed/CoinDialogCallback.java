@@ -15,7 +15,7 @@ public class CoinDialogCallback {
     }
 
     public void onDouble() {
-        RecommendShowFragment.showPermissionAd(fragment, type);
+        RecommendShowFragment.showDoubleRewardAd(fragment, type);
     }
 
     public void onClose() {

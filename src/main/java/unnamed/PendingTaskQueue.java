@@ -42,13 +42,13 @@ public class PendingTaskQueue {
         return tasks;
     }
 
-    /** Keeps the theme as the call show for every caller; isAll: the device's ring stays. */
-    public static void setCallShow(Activity activity, ThemeData theme, boolean isAll, BooleanCallback callback) {
-        setCallShowForContacts(activity, theme, isAll, null, callback);
+    /** Keeps the theme as the call show for every caller; keepDeviceRing: the device's ring stays. */
+    public static void setCallShow(Activity activity, ThemeData theme, boolean keepDeviceRing, BooleanCallback callback) {
+        setCallShowForContacts(activity, theme, keepDeviceRing, null, callback);
     }
 
     /** Keeps the theme (its video, or an image theme's image) as the call show of the given contacts (every caller when null). */
-    public static void setCallShowForContacts(Activity activity, ThemeData theme, boolean isAll, ArrayList<ContactInfo> contacts, BooleanCallback callback) {
+    public static void setCallShowForContacts(Activity activity, ThemeData theme, boolean keepDeviceRing, ArrayList<ContactInfo> contacts, BooleanCallback callback) {
         if (theme == null) {
             callback.onResult(false);
             return;
@@ -62,7 +62,7 @@ public class PendingTaskQueue {
                 if (contacts == null) {
                     editor.putString("callShowTheme", JSON.toJSONString(theme));
                     editor.putString("callShowFile", file.getPath());
-                    editor.putBoolean("callShowDeviceRing", isAll);
+                    editor.putBoolean("callShowDeviceRing", keepDeviceRing);
                 } else {
                     for (ContactInfo contact : contacts) {
                         editor.putString("contactCallShow_" + contact.getId(), file.getPath());

@@ -30,7 +30,7 @@ public class RingPermissionCallback implements PermissionHelper.SimpleCallback {
             fragment.startActivityForResult(intent, RecommendShowFragment.REQUEST_CODE_PERMISSION);
         } else if (RecommendShowFragment.getRingAdStates(fragment).get(position, false)
                 || !ConnectionUtil.isConnected()) {
-            RecommendShowFragment.clearPendingCallShow(fragment);
+            RecommendShowFragment.setRingWithClearPrompt(fragment);
         } else {
             RecommendShowFragment.loadRingSetAd(fragment);
         }

@@ -21,10 +21,10 @@ public class SetWallpaperHelper {
         void onActivity(Activity activity);
     }
 
-    /** isAll: the wallpaper plays the video's sound too. */
-    public static void setWallpaper(String path, boolean isAll, Fragment fragment, int requestCode, ActivityCallback callback) {
+    /** withSound: the wallpaper plays the video's sound too. */
+    public static void setWallpaper(String path, boolean withSound, Fragment fragment, int requestCode, ActivityCallback callback) {
         Context context = fragment.requireContext();
-        VideoWallpaperService.setVideo(context, path, isAll);
+        VideoWallpaperService.setVideo(context, path, withSound);
         pendingCallback = callback;
         fragment.startActivityForResult(new Intent(context, SetterActivity.class), requestCode);
     }

@@ -32,11 +32,11 @@ public class ThemeLoader {
         this.classifyId = classifyId;
     }
 
-    public static synchronized ThemeLoader get(String key) {
-        ThemeLoader loader = LOADERS.get(key);
+    public static synchronized ThemeLoader get(String classifyId) {
+        ThemeLoader loader = LOADERS.get(classifyId);
         if (loader == null) {
-            loader = new ThemeLoader(key);
-            LOADERS.put(key, loader);
+            loader = new ThemeLoader(classifyId);
+            LOADERS.put(classifyId, loader);
         }
         return loader;
     }

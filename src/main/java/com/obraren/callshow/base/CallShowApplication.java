@@ -26,7 +26,7 @@ public class CallShowApplication extends Application {
     private boolean isAdvertShield;
     private boolean isHideIcon;
     private boolean isNewUserDialogShowing;
-    private boolean mCanShowStart = true;
+    private boolean canShowStart = true;
     private UserData.UserInfo userInfo;
     private String imei = "";
 
@@ -77,8 +77,8 @@ public class CallShowApplication extends Application {
         isNewUserDialogShowing = showing;
     }
 
-    public void setmCanShowStart(boolean canShowStart) {
-        mCanShowStart = canShowStart;
+    public void setCanShowStart(boolean canShowStart) {
+        this.canShowStart = canShowStart;
     }
 
     public UserData.UserInfo getUserInfo() {

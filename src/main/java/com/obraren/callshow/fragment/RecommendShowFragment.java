@@ -39,8 +39,6 @@ import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Consumer;
-import com.annimon.stream.function.ToBooleanFunction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -160,7 +158,7 @@ public class RecommendShowFragment extends BaseFragment {
     public LongSparseArray<Boolean> setShowStates = new LongSparseArray<>();
     public LongSparseArray<Boolean> wallpaperAdStates = new LongSparseArray<>();
     public LongSparseArray<Boolean> ringAdStates = new LongSparseArray<>();
-    public boolean pendingSet = true;
+    public boolean keepDeviceRing = true;
     public boolean useDefaultSetting = true;
     public boolean isResumed = false;
     public boolean isVisibleToUser = false;
@@ -211,8 +209,8 @@ public class RecommendShowFragment extends BaseFragment {
         return fragment.wallpaperAdStates;
     }
 
-    public static void clearPendingCallShow(RecommendShowFragment fragment) {
-        fragment.clearPendingCallShow();
+    public static void setRingWithClearPrompt(RecommendShowFragment fragment) {
+        fragment.setRingWithClearPrompt();
     }
 
     public static LongSparseArray<Boolean> getRingAdStates(RecommendShowFragment fragment) {
@@ -235,8 +233,8 @@ public class RecommendShowFragment extends BaseFragment {
         return fragment.isCallShowEnabled;
     }
 
-    public static void loadWallpaperSetAd(RecommendShowFragment fragment) {
-        fragment.loadWallpaperSetAd();
+    public static void loadCallShowUnlockAd(RecommendShowFragment fragment) {
+        fragment.loadCallShowUnlockAd();
     }
 
     public static boolean isRefreshing(RecommendShowFragment fragment) {
@@ -259,21 +257,21 @@ public class RecommendShowFragment extends BaseFragment {
         fragment.recordCurrentTheme();
     }
 
-    public static void setCallShowCurrent(RecommendShowFragment fragment) {
-        fragment.setCallShowCurrent();
+    public static void setCurrentRing(RecommendShowFragment fragment) {
+        fragment.setCurrentRing();
     }
 
     /**
      * The setters return the assigned value, so a caller can use them like an assignment
      * expression.
      */
-    public static boolean setPendingSet(RecommendShowFragment fragment, boolean pendingSet) {
-        fragment.pendingSet = pendingSet;
-        return pendingSet;
+    public static boolean setKeepDeviceRing(RecommendShowFragment fragment, boolean keepDeviceRing) {
+        fragment.keepDeviceRing = keepDeviceRing;
+        return keepDeviceRing;
     }
 
-    public static void applyTheme(RecommendShowFragment fragment, boolean isAll) {
-        fragment.applyTheme(isAll);
+    public static void applyTheme(RecommendShowFragment fragment, boolean keepDeviceRing) {
+        fragment.applyTheme(keepDeviceRing);
     }
 
     public static boolean setRefreshing(RecommendShowFragment fragment, boolean isRefreshing) {
@@ -295,12 +293,12 @@ public class RecommendShowFragment extends BaseFragment {
         fragment.finishWallpaperSet(activity);
     }
 
-    public static void checkStoragePermission(RecommendShowFragment fragment, Runnable runnable) {
-        fragment.checkStoragePermission(runnable);
+    public static void checkNecessaryPermissions(RecommendShowFragment fragment, Runnable runnable) {
+        fragment.checkNecessaryPermissions(runnable);
     }
 
-    public static void showPermissionAd(RecommendShowFragment fragment, int type) {
-        fragment.showPermissionAd(type);
+    public static void showDoubleRewardAd(RecommendShowFragment fragment, int type) {
+        fragment.showDoubleRewardAd(type);
     }
 
     /**
@@ -334,7 +332,7 @@ public class RecommendShowFragment extends BaseFragment {
     }
 
     private void clearAdContainer() {
-        Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+        Optional.ofNullable((View) getCurrentItemView().findViewById(R.id.item_advertisement_container))
                 .ifPresent(view -> {
                     ((ViewGroup) view).removeAllViews();
                 });
@@ -373,10 +371,10 @@ public class RecommendShowFragment extends BaseFragment {
         }
         // SDK 广告直接点击广告容器，其他广告按跳转配置打开
         if (Optional.ofNullable(data.getAdvertisement())
-                .mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd)
+                .mapToBoolean(Advertisement::isSdkAd)
                 .orElse(false)) {
             Optional.ofNullable((View) getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                    .ifPresent((Consumer<View>) View::performClick);
+                    .ifPresent(View::performClick);
             return;
         }
         JSONObject object = new JSONObject();
@@ -463,7 +461,7 @@ public class RecommendShowFragment extends BaseFragment {
      * other value uses (48, "717"). Types follow completeTask: 3 is call show, 4 wallpaper, 5
      * ring. Coins are doubled only when the video reports success.
      */
-    private void showPermissionAd(int type) {
+    private void showDoubleRewardAd(int type) {
         int adType;
         String adId;
         if (type == 3) {
@@ -532,14 +530,14 @@ public class RecommendShowFragment extends BaseFragment {
     }
 
     private void applyAfterPermission() {
-        checkStoragePermission(this::applyCurrentSetting);
+        checkNecessaryPermissions(this::applyCurrentSetting);
     }
 
     private void setSelectedTheme() {
         if (currentTheme == null) {
             return;
         }
-        checkStoragePermission(() -> showThemeSelectDialog(currentTheme));
+        checkNecessaryPermissions(() -> showThemeSelectDialog(currentTheme));
     }
 
     /**
@@ -554,9 +552,9 @@ public class RecommendShowFragment extends BaseFragment {
             if (isDestroy()) {
                 return;
             }
-            if (response != null && response.orElse((SignInRespone) null) != null
-                    && response.orElse((SignInRespone) null).getData() != null) {
-                SignInRespone.DataBean data = response.orElse((SignInRespone) null).getData();
+            if (response != null && response.orElse(null) != null
+                    && response.orElse(null).getData() != null) {
+                SignInRespone.DataBean data = response.orElse(null).getData();
                 // coinState 0 starts a countdown to the receive time. Any other state offers the
                 // packet now.
                 if (data.getCoinState() == 0) {
@@ -572,7 +570,7 @@ public class RecommendShowFragment extends BaseFragment {
     }
 
     private void applyCurrentSetting() {
-        applyTheme(pendingSet);
+        applyTheme(keepDeviceRing);
     }
 
     /**
@@ -602,7 +600,7 @@ public class RecommendShowFragment extends BaseFragment {
      * Sets the first visible theme as the ring. The loading dialog is shown before the range
      * check, so the out-of-range path goes through onRingSetFailed to hide it.
      */
-    private void setCallShowCurrent() {
+    private void setCurrentRing() {
         showLoading("设置中...", true);
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (firstVisibleItem < 0 || firstVisibleItem >= themes.size()) {
@@ -610,18 +608,18 @@ public class RecommendShowFragment extends BaseFragment {
             return;
         }
         ThemeData data = themes.get(firstVisibleItem);
-        PendingTaskQueue.setRing(CallShowApplication.getContext(), data, s -> {
+        PendingTaskQueue.setRing(CallShowApplication.getContext(), data, ringPath -> {
             // The ring result can arrive after the activity has finished; in that case it is
             // dropped.
             if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
                 return;
             }
-            onRingSetResult(s);
+            onRingSetResult(ringPath);
         });
     }
 
     private void onCallShowSetSuccess() {
-        MetaDataUtils.putString("dialogOldUserCallShowRecommendClassifyId", ThemeLoader.get(themeLoader.getClassifyId()).getClassifyId());
+        MetaDataUtils.putString("dialogOldUserCallShowRecommendClassifyId", themeLoader.getClassifyId());
         boolean guideShow = UserPrefs.isNewUser() && MetaDataUtils.isNewUserTask();
         if (CallShowApplication.getCallShowApplication().isStoreCheckHide()) {
             CommonSetSuccessDialog.show(getActivity(), "首页-推荐", 3);
@@ -660,7 +658,7 @@ public class RecommendShowFragment extends BaseFragment {
         setShowStates.put(firstVisibleItem, !guideShow);
         adapter.setSetShowStates(setShowStates);
         // These flags are written last. From here on, the click handler treats the user as a
-        // repeat setter (mute is false).
+        // repeat setter (isFirstSet is false).
         MetaDataUtils.putBoolean("isFirstSetShow", false);
         MetaDataUtils.setShowSetTip(false);
     }
@@ -677,8 +675,8 @@ public class RecommendShowFragment extends BaseFragment {
 
         // Read before it is set to false below. The first successful set therefore records false
         // for this position, and later sets record true.
-        boolean mute = MetaDataUtils.getBoolean("isFirstSetShow", true);
-        setShowStates.put(firstVisibleItem, !mute);
+        boolean isFirstSet = MetaDataUtils.getBoolean("isFirstSetShow", true);
+        setShowStates.put(firstVisibleItem, !isFirstSet);
         adapter.setSetShowStates(setShowStates);
         MetaDataUtils.putBoolean("isFirstSetShow", false);
         MetaDataUtils.setShowSetTip(false);
@@ -696,7 +694,7 @@ public class RecommendShowFragment extends BaseFragment {
     }
 
     private void onRingSetSuccess() {
-        MetaDataUtils.putString("dialogOldUserCallShowRecommendClassifyId", ThemeLoader.get(themeLoader.getClassifyId()).getClassifyId());
+        MetaDataUtils.putString("dialogOldUserCallShowRecommendClassifyId", themeLoader.getClassifyId());
         if (CallShowApplication.getCallShowApplication().isStoreCheckHide()) {
             CommonSetSuccessDialog.show(getActivity(), "首页-推荐", 5);
         } else {
@@ -718,7 +716,7 @@ public class RecommendShowFragment extends BaseFragment {
     }
 
     private void onWallpaperSetSuccess() {
-        MetaDataUtils.putString("dialogOldUserCallShowRecommendClassifyId", ThemeLoader.get(themeLoader.getClassifyId()).getClassifyId());
+        MetaDataUtils.putString("dialogOldUserCallShowRecommendClassifyId", themeLoader.getClassifyId());
         if (CallShowApplication.getCallShowApplication().isStoreCheckHide()) {
             CommonSetSuccessDialog.show(getActivity(), "首页-推荐", 4);
         } else {
@@ -736,7 +734,7 @@ public class RecommendShowFragment extends BaseFragment {
 
     /**
      * Plays ring ad "230" before the ring is set. Close, load failure and show failure all
-     * continue into clearPendingCallShow. A close also marks the position in ringAdStates.
+     * continue into setRingWithClearPrompt. A close also marks the position in ringAdStates.
      */
     private void loadRingSetAd() {
         if (adWorker != null) {
@@ -760,7 +758,7 @@ public class RecommendShowFragment extends BaseFragment {
                 public void onAdClosed() {
                     Log.e(TAG, "onAdClosed");
                     PermissionLogger.trackAdClose("首页-推荐", adId);
-                    clearPendingCallShow();
+                    setRingWithClearPrompt();
                     ringAdStates.put(getFirstVisiblePosition(), true);
                 }
 
@@ -768,7 +766,7 @@ public class RecommendShowFragment extends BaseFragment {
                 public void onAdFailed(String s) {
                     Log.e(TAG, "onAdFailed");
                     PermissionLogger.trackAdResult(10, "", "", adId, 0);
-                    clearPendingCallShow();
+                    setRingWithClearPrompt();
                 }
 
                 @Override
@@ -787,7 +785,7 @@ public class RecommendShowFragment extends BaseFragment {
                 @Override
                 public void onAdShowFailed() {
                     Log.e(TAG, "onAdShowFailed");
-                    clearPendingCallShow();
+                    setRingWithClearPrompt();
                 }
 
                 @Override
@@ -802,7 +800,7 @@ public class RecommendShowFragment extends BaseFragment {
             });
             adWorker.load();
         } else {
-            clearPendingCallShow();
+            setRingWithClearPrompt();
         }
     }
 
@@ -810,7 +808,7 @@ public class RecommendShowFragment extends BaseFragment {
      * Sets the ring, first offering to clear an existing call show. Does nothing when the activity
      * is gone.
      */
-    private void clearPendingCallShow() {
+    private void setRingWithClearPrompt() {
         if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
@@ -827,7 +825,7 @@ public class RecommendShowFragment extends BaseFragment {
                 public void onDismiss() {
                     // The ring is set from onDismiss, not onConfirm. onConfirm only clears the
                     // existing call show, and onCancel does nothing here.
-                    setCallShowCurrent();
+                    setCurrentRing();
                 }
 
                 @Override
@@ -836,7 +834,7 @@ public class RecommendShowFragment extends BaseFragment {
                 }
             });
         } else {
-            setCallShowCurrent();
+            setCurrentRing();
         }
 
     }
@@ -847,7 +845,7 @@ public class RecommendShowFragment extends BaseFragment {
      * isStoreCheckHide() is true the ad id is fixed at "1373"; otherwise it comes from config key
      * "7".
      */
-    private void loadWallpaperSetAd() {
+    private void loadCallShowUnlockAd() {
         // adWorker is shared by the ring, wallpaper and call-show ad flows. The previous loader is
         // destroyed first, so only one is alive at a time.
         if (adWorker != null) {
@@ -1000,9 +998,9 @@ public class RecommendShowFragment extends BaseFragment {
 
     /**
      * Prepares the wallpaper file for the first visible theme, then opens the wallpaper setter
-     * with request code 1000 (REQUEST_CODE_SET_WALLPAPER). Its result arrives in onActivityResult.
+     * with request code REQUEST_CODE_SET_WALLPAPER. Its result arrives in onActivityResult.
      */
-    private void startWallpaperSet(boolean isAll) {
+    private void startWallpaperSet(boolean withSound) {
         if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
@@ -1023,9 +1021,9 @@ public class RecommendShowFragment extends BaseFragment {
                 onWallpaperSetFailed();
                 return;
             }
-            CallShowApplication.getCallShowApplication().setmCanShowStart(false);
-            SetWallpaperHelper.setWallpaper(PendingTaskQueue.getWallpaperPath(data.getTitle()), isAll,
-                    this, 1000, activity -> {
+            CallShowApplication.getCallShowApplication().setCanShowStart(false);
+            SetWallpaperHelper.setWallpaper(PendingTaskQueue.getWallpaperPath(data.getTitle()), withSound,
+                    this, REQUEST_CODE_SET_WALLPAPER, activity -> {
                         // The wallpaper ad plays at most once per position, marked when it closes,
                         // and never offline. Otherwise the wallpaper is applied straight away.
                         if (wallpaperAdStates.get(firstVisibleItem, false) || !ConnectionUtil.isConnected()) {
@@ -1087,8 +1085,8 @@ public class RecommendShowFragment extends BaseFragment {
                         return;
                     } else {
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                        VideoItemView playerView = (VideoItemView) layoutManager.findViewByPosition(firstVisibleItem);
-                        playVideoInView(playerView, firstVisibleItem);
+                        VideoItemView itemView = (VideoItemView) layoutManager.findViewByPosition(firstVisibleItem);
+                        playVideoInView(itemView, firstVisibleItem);
                         PermissionLogger.trackClick("首页-推荐", "滑动切换", "");
                     }
                 }
@@ -1162,13 +1160,13 @@ public class RecommendShowFragment extends BaseFragment {
                     return;
                 }
                 // isFirstSetShow stays true until a set succeeds, because onCallShowSetSuccess and
-                // onThemeSetSuccess write false. So mute here means the user has never finished a
+                // onThemeSetSuccess write false. So isFirstSet here means the user has never finished a
                 // set.
-                boolean mute = MetaDataUtils.getBoolean("isFirstSetShow", true);
+                boolean isFirstSet = MetaDataUtils.getBoolean("isFirstSetShow", true);
                 // The first-ever set goes through a reward video when the first-set ad flag is
                 // stored, the feature is enabled and there is a network. The theme is then
                 // recorded in the ad callback instead of through the unlock ad below.
-                if (mute && MetaDataUtils.getBoolean("keyFirstSetCallShowAd")
+                if (isFirstSet && MetaDataUtils.getBoolean("keyFirstSetCallShowAd")
                         && MetaDataUtils.isFirstSetAdEnabled() &&
                         ConnectionUtil.isConnected()) {
                     showAdThenRecord();
@@ -1178,15 +1176,15 @@ public class RecommendShowFragment extends BaseFragment {
                     // further down instead of this one. This block is skipped when
                     // isStoreCheckHide() is true.
                     if (!setShowStates.get(position, false) && !CallShowApplication.getCallShowApplication().isStoreCheckHide()) {
-                        if (!mute) {
+                        if (!isFirstSet) {
                             setShowStates.put(position, true);
-                            loadWallpaperSetAd();
+                            loadCallShowUnlockAd();
                         } else if (MetaDataUtils.getTipCount() >= PermissionTipsDialog.tipThreshold && !PermissionChecker2.hasAllPermissions()) {
                             // A first-time setter only gets the unlock ad once the permission tip
                             // count has reached the threshold and permissions are still missing.
                             // Otherwise the theme is recorded with no ad.
                             setShowStates.put(position, true);
-                            loadWallpaperSetAd();
+                            loadCallShowUnlockAd();
                         } else {
                             recordCurrentTheme();
                         }
@@ -1194,7 +1192,7 @@ public class RecommendShowFragment extends BaseFragment {
                         // Already-marked positions, and every position when isStoreCheckHide() is
                         // true, still get the ad when online. Offline they fall back to recording
                         // the theme.
-                        loadWallpaperSetAd();
+                        loadCallShowUnlockAd();
                     } else {
                         recordCurrentTheme();
                     }
@@ -1238,17 +1236,17 @@ public class RecommendShowFragment extends BaseFragment {
         hideLoadingDialog();
         mSmartRefreshLayout.finishRefresh();
         if (result
-                .mapToBoolean((ToBooleanFunction<ThemeListData>) BaseModel::isFailure)
+                .mapToBoolean(BaseModel::isFailure)
                 .orElse(false)
                 || result.isEmpty()) {
             mLoadFailView.show();
             return;
         }
 
-        List<ThemeData> temp = themeLoader.getThemes();
-        if (!temp.isEmpty()) {
+        List<ThemeData> loadedThemes = themeLoader.getThemes();
+        if (!loadedThemes.isEmpty()) {
             themes.clear();
-            themes.addAll(temp);
+            themes.addAll(loadedThemes);
             adapter.notifyDataSetChanged();
         }
 
@@ -1363,9 +1361,9 @@ public class RecommendShowFragment extends BaseFragment {
             }
         } else if (requestCode == REQUEST_CODE_PERMISSION) {
             // Without the permission, the user is asked directly whether it was granted. Answering
-            // yes continues with clearPendingCallShow.
+            // yes continues with setRingWithClearPrompt.
             if (PermissionUtil.isPermissionGranted(getActivity())) {
-                clearPendingCallShow();
+                setRingWithClearPrompt();
             } else {
                 showPermissionDialog(31);
             }
@@ -1381,7 +1379,7 @@ public class RecommendShowFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // The player, loader registration, timer and ad loaders are released before
-        // super.onDestroy. The MessageBus unregister pairs with the register in onCreate.
+        // super.onDestroy. The EventBus unregister pairs with the register in onCreate.
         playerView.stopPlayback();
         playerView.release();
         if (themeLoader != null) {
@@ -1455,7 +1453,7 @@ public class RecommendShowFragment extends BaseFragment {
     public void onResume() {
         AdSdkManager.setFromPermissionPage(true);
         super.onResume();
-        CallShowApplication.getCallShowApplication().setmCanShowStart(true);
+        CallShowApplication.getCallShowApplication().setCanShowStart(true);
         isResumed = true;
         // Every resume unmutes. playVideoInView mutes again when the page is hidden.
         VideoItemView.setIsMute(false);
@@ -1475,9 +1473,8 @@ public class RecommendShowFragment extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSunbscribe(ThemeEventMessage message) {
-        if (message.getWhat() == 25 && message.getData() != null &&
-                (message.getData() instanceof ThemeData) && getActivity() != null) {
+    public void onThemeEvent(ThemeEventMessage message) {
+        if (message.getWhat() == 25 && message.getData() instanceof ThemeData && getActivity() != null) {
             ShareThemeDialog shareThemeDialog = new ShareThemeDialog(getActivity(), (ThemeData) message.getData(), "首页-推荐");
             shareThemeDialog.showDialog();
             PermissionLogger.trackDialogShow("首页-推荐", 25);
@@ -1502,8 +1499,7 @@ public class RecommendShowFragment extends BaseFragment {
                 this.isVisibleToUser = false;
                 onPause();
                 if (getCurrentVideoItem() != null && getCurrentVideoItem().isRedPackageGuideShowing()) {
-                    EventMessage message = new EventMessage(19);
-                    EventBus.getDefault().post(message);
+                    EventBusHelper.post(19);
                     EventBusHelper.post(10);
                 }
             }
@@ -1517,7 +1513,7 @@ public class RecommendShowFragment extends BaseFragment {
      */
     private void handleThemeUse(ThemeData currentTheme) {
         if (!PermissionChecker2.hasAllPermissions()) {
-            CallShowApplication.getCallShowApplication().setmCanShowStart(false);
+            CallShowApplication.getCallShowApplication().setCanShowStart(false);
             AdSdkManager.getInstance().requestCallShowPermissionWithTip(this, 100, false);
         } else {
             setSelectedTheme();
@@ -1572,7 +1568,7 @@ public class RecommendShowFragment extends BaseFragment {
 
     /**
      * The user's answer is stored per request. "已经开启" continues the ring flow through
-     * clearPendingCallShow.
+     * setRingWithClearPrompt.
      */
     private void showPermissionDialog(int request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1580,7 +1576,7 @@ public class RecommendShowFragment extends BaseFragment {
         builder.setPositiveButton("已经开启", (dialog, which) -> {
             PermissionStore.savePermissionState(request, true);
             dialog.dismiss();
-            clearPendingCallShow();
+            setRingWithClearPrompt();
             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         });
         builder.setNegativeButton("未开启", (dialog, which) -> {
@@ -1630,11 +1626,11 @@ public class RecommendShowFragment extends BaseFragment {
      * option chosen, or no contacts selected, it applies to all callers; otherwise only to
      * selectedContacts.
      */
-    private void applyTheme(boolean isAll) {
-        CallShowApplication.getCallShowApplication().setmCanShowStart(true);
+    private void applyTheme(boolean keepDeviceRing) {
+        CallShowApplication.getCallShowApplication().setCanShowStart(true);
         if (useDefaultSetting || selectedContacts == null || selectedContacts.isEmpty()) {
             showLoadingDialog("正在设置主题");
-            PendingTaskQueue.setCallShow(getActivity(), currentTheme, isAll, result -> {
+            PendingTaskQueue.setCallShow(getActivity(), currentTheme, keepDeviceRing, result -> {
                 if (result) {
                     onCallShowSetSuccess();
                 } else {
@@ -1643,16 +1639,16 @@ public class RecommendShowFragment extends BaseFragment {
             });
         } else {
             showLoadingDialog("正在设置主题");
-            PendingTaskQueue.setCallShowForContacts(getActivity(), currentTheme, isAll, selectedContacts, success -> {
+            PendingTaskQueue.setCallShowForContacts(getActivity(), currentTheme, keepDeviceRing, selectedContacts, success -> {
                 // The contact path hides the loading dialog here. On the default path,
                 // onCallShowSetSuccess or onThemeSetFail hides it.
                 hideLoadingDialog();
                 if (success) {
                     onThemeSetSuccess();
-                    reportCallShowSet(true, selectedContacts.size(), isAll);
+                    reportCallShowSet(true, selectedContacts.size(), keepDeviceRing);
                 } else {
                     ToastUtils.showToast("主题设置失败，请重试");
-                    reportCallShowSet(false, selectedContacts.size(), isAll);
+                    reportCallShowSet(false, selectedContacts.size(), keepDeviceRing);
                 }
             });
         }
@@ -1721,12 +1717,12 @@ public class RecommendShowFragment extends BaseFragment {
      * The result is handed to ContactUtil.setRingtone, whose boolean decides between the success
      * and failure paths. Dropped when the activity is gone.
      */
-    private void onRingSetResult(String result) {
+    private void onRingSetResult(String ringPath) {
         if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
 
-        if (ContactUtil.setRingtone(getActivity(), result)) {
+        if (ContactUtil.setRingtone(getActivity(), ringPath)) {
             onRingSetSuccess();
         } else {
             onRingSetFailed();
@@ -1754,9 +1750,6 @@ public class RecommendShowFragment extends BaseFragment {
         playerItemView.setPlayerView(playerView);
         reportThemeDetail(position);
         themeLoader.setCurrentPosition(position);
-        if (playerItemView == null) {
-            return;
-        }
         playerItemView.setPreviewState(true);
         ThemeData data = themes.get(position);
         if (playerView.isPlaying(data)) {
@@ -1780,7 +1773,7 @@ public class RecommendShowFragment extends BaseFragment {
         playerView.play(data, position);
         // Playing while hidden starts muted.
         if (!getUserVisibleHint()) {
-            playerView.setIsMute(!getUserVisibleHint());
+            playerView.setIsMute(true);
         }
         PermissionLogger.trackClick("首页-推荐", "播放视频", "");
     }
@@ -1876,10 +1869,10 @@ public class RecommendShowFragment extends BaseFragment {
         }
     }
 
-    private void checkStoragePermission(Runnable a) {
-        CallShowApplication.getCallShowApplication().setmCanShowStart(false);
+    private void checkNecessaryPermissions(Runnable a) {
+        CallShowApplication.getCallShowApplication().setCanShowStart(false);
         // Runtime permissions exist from API 23. Below that, the action runs at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (CallShowApplication.getCallShowApplication().isStoreCheckHide()) {
                     // The window below is 1000 * 60 * 60 * 24 * 2 = 172,800,000 ms, which is two
@@ -1923,8 +1916,8 @@ public class RecommendShowFragment extends BaseFragment {
                                                 // the refusal time is stored, which starts the
                                                 // two-day toast-only window, and the action does
                                                 // not run.
-                                                List<String> temp = PermissionHelper.getDeniedPermissions(getContext());
-                                                if (!temp.isEmpty()) {
+                                                List<String> deniedPermissions = PermissionHelper.getDeniedPermissions(getContext());
+                                                if (!deniedPermissions.isEmpty()) {
                                                     MetaDataUtils.putLong("key_refuse_callshow_permission_timer", System.currentTimeMillis());
                                                     Toast.makeText(getContext(), "请前往系统设置开启来电秀的必要权限", Toast.LENGTH_LONG).show();
                                                 } else {
@@ -1952,7 +1945,7 @@ public class RecommendShowFragment extends BaseFragment {
                             new PermissionDisagreeTipsDialog(requireActivity(), v -> {
                                 // The disagree dialog's button restarts this whole check with the
                                 // same action.
-                                checkStoragePermission(a);
+                                checkNecessaryPermissions(a);
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             }).showDialog();
                             PermissionLogger.trackDialogShow("视频详情页", 77);
@@ -1966,7 +1959,7 @@ public class RecommendShowFragment extends BaseFragment {
                         @Override
                         public void onPermanentlyDenied() {
                             Toast.makeText(requireActivity(), "缺少必要权限，请在权限设置中允许", Toast.LENGTH_LONG).show();
-                            CallShowApplication.getCallShowApplication().setmCanShowStart(false);
+                            CallShowApplication.getCallShowApplication().setCanShowStart(false);
                             ActivityRouter.openPermissionSettings(requireActivity());
                         }
                     });
@@ -2104,13 +2097,13 @@ public class RecommendShowFragment extends BaseFragment {
      *
      * @param type 类型  3：来电秀设置成功  4：壁纸设置成功  5：铃声设置成功
      */
-    private void completeTask(int type, boolean isShow, int coinType, int id) {
+    private void completeTask(int type, boolean isShow, int coinType, int taskId) {
         // coinType is the server task. It is 1 or 101 for a call show set (1 only while the
         // new-user task is on), 102 for wallpaper and 103 for ring. The callers here always pass
         // taskId 0.
         RequestUtil.post("/callshow-account/api/taskCenter/complete", AddCoinData.class, map -> {
             map.put("type", coinType);
-            map.put("taskId", id);
+            map.put("taskId", taskId);
         }, result -> {
             // The response can arrive after the fragment is destroyed. Then nothing is stored and
             // no dialog opens.
@@ -2119,7 +2112,7 @@ public class RecommendShowFragment extends BaseFragment {
             }
 
             coinInfo = result.map(AddCoinData::getData)
-                    .orElse((AddCoinData.AddCoinInfo) null);
+                    .orElse(null);
             long point = 0;
             if (coinInfo != null) {
                 // Any reward response clears the new-user flag, which changes guideShow on the
@@ -2143,7 +2136,7 @@ public class RecommendShowFragment extends BaseFragment {
         });
     }
 
-    private void reportCallShowSet(boolean isSuccess, int number, boolean isAll) {
+    private void reportCallShowSet(boolean isSuccess, int contactCount, boolean keepDeviceRing) {
         if (!isSuccess) {
             PermissionLogger.trackSetupFailReason(map -> map.put("app_setup_reason", 3));
         }
@@ -2160,8 +2153,8 @@ public class RecommendShowFragment extends BaseFragment {
             map.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
             map.put("cs_app_template_source", "推荐");
             map.put("cs_app_normal_video", false);
-            map.put("cs_app_contact_amount", number);
-            map.put("cs_app_normal_ring", isAll);
+            map.put("cs_app_contact_amount", contactCount);
+            map.put("cs_app_normal_ring", keepDeviceRing);
         });
     }
 
@@ -2184,7 +2177,7 @@ public class RecommendShowFragment extends BaseFragment {
                     .orElse(false)
                     || result.isEmpty();
             if (!isFailed) {
-                ToastUtils.show("奖励已翻倍", 1, Gravity.BOTTOM);
+                ToastUtils.show("奖励已翻倍", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 earnedPoints += coinInfo.getPoint();
                 MetaDataUtils.setEarnedCoin(MetaDataUtils.getEarnedCoin() + coinInfo.getPoint());
                 UserPrefs.setTotalCoin(UserPrefs.getTotalCoin() + coinInfo.getPoint());

@@ -40,9 +40,9 @@ class ThemeSelectClickListener implements View.OnClickListener {
             }
             RecommendShowFragment.setUseDefaultSetting(fragment,
                     radioGroupType.getCheckedRadioButtonId() != R.id.radio_type_contact);
-            boolean isAll = RecommendShowFragment.setPendingSet(fragment,
+            boolean keepDeviceRing = RecommendShowFragment.setKeepDeviceRing(fragment,
                     radioGroupRing.getCheckedRadioButtonId() != R.id.radio_ring_theme);
-            RecommendShowFragment.applyTheme(fragment, isAll);
+            RecommendShowFragment.applyTheme(fragment, keepDeviceRing);
         } else if (id == R.id.guide_view) {
             v.setVisibility(View.GONE);
         }

@@ -1,6 +1,7 @@
 package com.obraren.callshow.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class CallShowRefreshHeader extends SimpleComponent implements RefreshHea
         super(context, null, 0);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         textView.setPadding(0, padding, 0, padding);
         textView.setText("下拉刷新");
