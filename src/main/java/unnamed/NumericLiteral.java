@@ -22,7 +22,7 @@ public final class NumericLiteral {
             throw new NumberFormatException("empty string");
         }
 
-        int radix ;
+        int radix;
         char ch = input.charAt(0);
         // Must precede the octal branch, or "0x1F" would be read as octal.
         if (input.startsWith("0x") || input.startsWith("0X")) {

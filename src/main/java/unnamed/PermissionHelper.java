@@ -19,7 +19,6 @@ import com.obraren.callshow.R;
 import com.obraren.callshow.base.CallShowApplication;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -45,19 +44,19 @@ public class PermissionHelper {
     public static Map<String, String> permissionDescriptions = new HashMap<>(10);
 
     static {
-        List<String> storePermissions = new ArrayList<>();
-        storePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        storePermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        groupPermissions.put(Manifest.permission_group.STORAGE, storePermissions);
+        List<String> storagePermissions = new ArrayList<>();
+        storagePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        storagePermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        groupPermissions.put(Manifest.permission_group.STORAGE, storagePermissions);
         // The same list instance is stored in groupPermissions, alternatePermissions and
         // primaryPermissions, so editing it through one map changes all three.
-        alternatePermissions.put(Manifest.permission_group.STORAGE, storePermissions);
+        alternatePermissions.put(Manifest.permission_group.STORAGE, storagePermissions);
 
         List<String> phoneStatePermissions = new ArrayList<>();
         phoneStatePermissions.add(Manifest.permission.READ_PHONE_STATE);
         // primaryPermissions is storage plus READ_PHONE_STATE, while alternatePermissions is
         // storage alone. The chosen map therefore decides whether READ_PHONE_STATE is asked for.
-        primaryPermissions.put(Manifest.permission_group.STORAGE, storePermissions);
+        primaryPermissions.put(Manifest.permission_group.STORAGE, storagePermissions);
         primaryPermissions.put(Manifest.permission.READ_PHONE_STATE, phoneStatePermissions);
 
         permissionDescriptions.put(Manifest.permission_group.STORAGE, "<b>存储权限使用说明</b><br>用于数据存储，来电秀视频/音乐等保存到手机");
@@ -133,11 +132,11 @@ public class PermissionHelper {
         lockPermission.setTitle("锁屏展示来电秀");
         permissionMap.put(32, lockPermission);
 
-        AutoPermission backgroundeJump = new AutoPermission();
-        backgroundeJump.setType(100);
-        backgroundeJump.setIconRes(R.mipmap.ic_permission_background_jump);
-        backgroundeJump.setTitle("允许后台弹出界面");
-        permissionMap.put(100, backgroundeJump);
+        AutoPermission backgroundJumpPermission = new AutoPermission();
+        backgroundJumpPermission.setType(100);
+        backgroundJumpPermission.setIconRes(R.mipmap.ic_permission_background_jump);
+        backgroundJumpPermission.setTitle("允许后台弹出界面");
+        permissionMap.put(100, backgroundJumpPermission);
 
         AutoPermission noticePermission = new AutoPermission();
         noticePermission.setType(2);
@@ -629,7 +628,7 @@ public class PermissionHelper {
      * Any label without its own case, including "未知权限", falls back to the phone icon.
      */
     public static int getPermissionDialogIcon(String permissionLabel) {
-        int default_icon = R.mipmap.ic_permission_dialog_phone, result;
+        int defaultIcon = R.mipmap.ic_permission_dialog_phone, result;
         switch (permissionLabel) {
             case "存储":
                 result = R.mipmap.ic_permission_dialog_storage;
@@ -652,7 +651,7 @@ public class PermissionHelper {
             case "访问日历":
             case "定位":
             default:
-                result = default_icon;
+                result = defaultIcon;
         }
         return result;
     }
@@ -761,7 +760,7 @@ public class PermissionHelper {
         // size entries. If a permission occurs twice in the array, or two results collide as keys,
         // the count stays below size and no callback fires. Precedence is permanently denied over
         // denied over granted, so results 0, 1 and -1 end in onDeniedPermanently.
-        HashMap<Permission, Integer> hashMap = new HashMap<>();
+        HashMap<Permission, Integer> results = new HashMap<>();
 
         int size = array.length;
 
@@ -771,22 +770,21 @@ public class PermissionHelper {
 
                             if (permission.granted) {
                                 // `permission.name` is granted.
-                                hashMap.put(permission, 0);
+                                results.put(permission, 0);
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 // Denied permission without ask never again
-                                hashMap.put(permission, 1);
+                                results.put(permission, 1);
                             } else {
                                 // Denied permission with ask never again
                                 // Need to go to the settings
-                                hashMap.put(permission, -1);
+                                results.put(permission, -1);
                             }
 
                             // 权限回调统一处理
                             // 是否有被永久拒绝的权限
-                            if (callback != null && hashMap.size() == size) {
-                                Collection<Integer> collection = hashMap.values();
+                            if (callback != null && results.size() == size) {
                                 boolean permanentlyDenied = false, denied = false;//有任意一个拒绝申请即为拒绝
-                                for (int value : collection) {
+                                for (int value : results.values()) {
                                     if (value == 1) {
                                         denied = true;
                                     } else if (value == -1) {
@@ -895,11 +893,11 @@ public class PermissionHelper {
     /**
      * Once initialized, later calls return here and never apply a new configuration.
      */
-    public static void setupAdSdk(Context context) {
+    public static void initRomMatch(Context context) {
         if (RomMatchManager.getInstance().isInitialized()) {
             return;
         }
-        RomMatchConfig setting = new RomMatchConfig.Builder()
+        RomMatchConfig config = new RomMatchConfig.Builder()
                 .setDebug(false)
                 .setEnabled(true)
                 .setProductId("YOUR_PRODUCT_ID")
@@ -908,7 +906,7 @@ public class PermissionHelper {
                 .setMode(0)
                 .setPermissions(getAutoPermissionMap())
                 .build();
-        RomMatchManager.getInstance().init(context, setting);
+        RomMatchManager.getInstance().init(context, config);
     }
 
 }

@@ -204,18 +204,18 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void setupAdSdkInitialisesOnceAndKeepsTheFirstConfig() throws Exception {
+    public void initRomMatchInitialisesOnceAndKeepsTheFirstConfig() throws Exception {
         TestSupport.set(RomMatchManager.getInstance(), "config", null);
         prefs().putString("oaid", "oaid-1").commit();
 
-        PermissionHelper.setupAdSdk(application());
+        PermissionHelper.initRomMatch(application());
         RomMatchConfig first = RomMatchManager.getInstance().getConfig();
         assertEquals("oaid-1", first.getOaid());
         assertEquals(AppUtils.getChannel(), first.getChannel());
         assertEquals(PermissionHelper.getAutoPermissionMap().keySet(), first.getPermissions().keySet());
 
         prefs().putString("oaid", "oaid-2").commit();
-        PermissionHelper.setupAdSdk(application());
+        PermissionHelper.initRomMatch(application());
         assertSame(first, RomMatchManager.getInstance().getConfig());
         assertEquals("oaid-1", RomMatchManager.getInstance().getConfig().getOaid());
     }

@@ -47,7 +47,6 @@ import com.obraren.sceneadsdk.base.common.ad.SceneAdRequest;
 import com.annimon.stream.Optional;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
@@ -57,7 +56,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -431,20 +429,20 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     policyAgreeDialog.dismiss();
                     onPolicyAgreed();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                }).setDisagreeListener((View.OnClickListener) v -> {
-                    PrivacyAgreementDialog policyAgreeDialog1 = new PrivacyAgreementDialog(StartActivity.this, 2);
-                    policyAgreeDialog1.setAgreeListener(v1 -> {
-                        policyAgreeDialog1.dismiss();
+                }).setDisagreeListener(v -> {
+                    PrivacyAgreementDialog againDialog = new PrivacyAgreementDialog(StartActivity.this, 2);
+                    againDialog.setAgreeListener(v1 -> {
+                        againDialog.dismiss();
                         onPolicyAgreed();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v1);
                     });
-                    policyAgreeDialog1.setDisagreeListener((View.OnClickListener) v12 -> {
+                    againDialog.setDisagreeListener(v2 -> {
                         finish();
-                        SensorsDataAutoTrackHelper.trackViewOnClick(v12);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v2);
                     });
                     policyAgreeDialog.dismiss();
-                    policyAgreeDialog1.setCancelable(false);
-                    policyAgreeDialog1.show();
+                    againDialog.setCancelable(false);
+                    againDialog.show();
                     PermissionLogger.logEvent("启动页", 21, "不同意");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }).setCancelable(false).show();
@@ -453,7 +451,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 ImeiUtil.agree = true;
                 requestDeviceInfo();
                 markPolicyAgreed();
-                onPermissionGranted();
+                startPermissionRequest();
             }
         });
     }
@@ -476,18 +474,18 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 MetaDataUtils.setLoggedOut(true);
             } else {
                 requestDeviceInfo();
-                onPermissionGranted();
+                startPermissionRequest();
                 PermissionLogger.logEvent("启动页", 21, "同意");
                 PermissionLogger.logEvent("launcher_agree_dialog_close");
             }
         });
     }
 
-    private boolean shouldShowPolicy(boolean dialog) {
-        return isFirstLoad && dialog;
+    private boolean shouldShowPolicy(boolean force) {
+        return isFirstLoad && force;
     }
 
-    private void onPermissionGranted() {
+    private void startPermissionRequest() {
         // permissionRequested is set before the request. This lets scheduleJump fire as soon as
         // the permission result arrives, without waiting for an ad callback.
         permissionRequested = true;
@@ -620,7 +618,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     }
                     // The payload is a map from config key to a nested map. Each switch below is
                     // read by user type "A" or "B", and for some keys under "15210" first.
-                    Map data = (Map) result.map(ConfigData::getData)
+                    Map data = result.map(ConfigData::getData)
                             .orElse(Collections.emptyMap());
                     if (data != null && !data.isEmpty()) {
 
@@ -628,29 +626,29 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         // The user type selects which branch of every config entry applies.
                         String userType = isUserTypeA ? "A" : "B";
 
-                        Map configMap = (Map) data.get("recommend_popup_user");
-                        if (configMap != null && !configMap.isEmpty()) {
+                        Map recommendPopupMap = (Map) data.get("recommend_popup_user");
+                        if (recommendPopupMap != null && !recommendPopupMap.isEmpty()) {
                             // A switch is written only when its key is present, so a missing key
                             // keeps the previously stored value.
-                            if (configMap.get(userType) != null) {
+                            if (recommendPopupMap.get(userType) != null) {
                                 // The value is cast to Boolean, so the server must send a JSON
                                 // boolean here; any other type throws.
-                                MetaDataUtils.putBoolean("dialogOldUserCallShowRecommendUserType", (Boolean) Optional.ofNullable(configMap.get(userType)).orElse(false));
+                                MetaDataUtils.putBoolean("dialogOldUserCallShowRecommendUserType", (Boolean) Optional.ofNullable(recommendPopupMap.get(userType)).orElse(false));
                             }
                         }
 
-                        Map gift1157Map = (Map) data.get("guide_user_set_wallpaper");
-                        if (gift1157Map != null && !gift1157Map.isEmpty()) {
-                            if (gift1157Map.get(userType) != null) {
-                                MetaDataUtils.putBoolean("setUserWallpaper", (Boolean) Optional.ofNullable(gift1157Map.get(userType)).orElse(false));
+                        Map wallpaperGuideMap = (Map) data.get("guide_user_set_wallpaper");
+                        if (wallpaperGuideMap != null && !wallpaperGuideMap.isEmpty()) {
+                            if (wallpaperGuideMap.get(userType) != null) {
+                                MetaDataUtils.putBoolean("setUserWallpaper", (Boolean) Optional.ofNullable(wallpaperGuideMap.get(userType)).orElse(false));
                             }
                         }
 
 
-                        Map currentDayMap = (Map) data.get("product_challshow_keep_live_service_time_new");
-                        if (currentDayMap != null && !currentDayMap.isEmpty()) {
-                            if (currentDayMap.get("15210") != null) {
-                                Map userTypeMap = (Map) currentDayMap.get("15210");
+                        Map keepLiveTimeMap = (Map) data.get("product_challshow_keep_live_service_time_new");
+                        if (keepLiveTimeMap != null && !keepLiveTimeMap.isEmpty()) {
+                            if (keepLiveTimeMap.get("15210") != null) {
+                                Map userTypeMap = (Map) keepLiveTimeMap.get("15210");
                                 if (userTypeMap != null && !userTypeMap.isEmpty()) {
                                     if (userTypeMap.get(userType) != null) {
                                         // This value is cast to String, unlike the boolean
@@ -748,10 +746,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         }
 
 
-                        Map gift1157Map1 = (Map) data.get("product_challshow_ad_200_1157_controller");
-                        if (gift1157Map1 != null && !gift1157Map1.isEmpty()) {
-                            if (gift1157Map1.get("15210") != null) {
-                                Map userTypeMap = (Map) gift1157Map1.get("15210");
+                        Map gift1157Map = (Map) data.get("product_challshow_ad_200_1157_controller");
+                        if (gift1157Map != null && !gift1157Map.isEmpty()) {
+                            if (gift1157Map.get("15210") != null) {
+                                Map userTypeMap = (Map) gift1157Map.get("15210");
                                 if (userTypeMap != null && !userTypeMap.isEmpty()) {
                                     if (userTypeMap.get(userType) != null) {
                                         MetaDataUtils.putBoolean("keyFirstSetCallShowAd", (Boolean) Optional.ofNullable(userTypeMap.get(userType)).orElse(false));
@@ -1013,8 +1011,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     private void startLottieAnimation() {
         if (mLottieAnimationView != null) {
-            // A repeat count of -1 repeats the animation without end.
-            mLottieAnimationView.setRepeatCount(-1);
+            mLottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
             mLottieAnimationView.setAnimation("lottie/start.json");
             mLottieAnimationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1047,7 +1044,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     private Observable<String> createProgressObservable() {
         // defer builds a fresh delayed emission per subscriber: one empty string after 170 ms.
-        return Observable.defer((Callable<ObservableSource<? extends String>>) () -> Observable.just("").delay(170, TimeUnit.MILLISECONDS));
+        return Observable.defer(() -> Observable.just("").delay(170, TimeUnit.MILLISECONDS));
     }
 
     /**
@@ -1111,11 +1108,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void reportChannelState() {
         int unfinished = countUnfinishedPermissions();
         // The first argument reports whether the pending task queue holds any tasks.
-        if (PendingTaskQueue.getTasks().isEmpty()) {
-            ChannelUtil.report(false, unfinished);
-        } else {
-            ChannelUtil.report(true, unfinished);
-        }
+        ChannelUtil.report(!PendingTaskQueue.getTasks().isEmpty(), unfinished);
     }
 
     private void saveImei() {

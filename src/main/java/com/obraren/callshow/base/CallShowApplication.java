@@ -47,7 +47,7 @@ public class CallShowApplication extends Application {
     /** Starts the SDKs that need the user's consent. */
     public void initDangerSDK(boolean agreed) {
         SceneAdSdk.init(this);
-        PermissionHelper.setupAdSdk(this);
+        PermissionHelper.initRomMatch(this);
         ContentSdk.init(this, ContentParams.newBuilder()
                 .debug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 .keyConfig(new ContentKeyConfig()).build());

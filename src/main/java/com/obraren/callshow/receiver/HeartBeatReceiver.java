@@ -64,7 +64,7 @@ public class HeartBeatReceiver extends BroadcastReceiver {
         PushAutoTrackHelper.hookPendingIntentGetBroadcast(pi, context, 666, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From API 23 the idle variant is needed for the alarm to fire during Doze.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + INTERVAL_MS, pi);
         } else {
