@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * A JSON request to the maker's servers. The reply is {"code","msg","data"}: code 0 hands data to
  * responseListener, any other code (or an HTTP error) hands the message to responseErrorListener.
- * The header (transformHearer) goes in the "phead" HTTP header.
+ * The header (transformHeader) goes in the "phead" HTTP header.
  */
 public class BaseNetRequest {
     private static final String TAG = "BaseNetRequest";
@@ -44,7 +44,7 @@ public class BaseNetRequest {
     }
 
     /** The header: app package, platform and the signed-in user's id once there is one. */
-    public String transformHearer(boolean encryped) throws JSONException {
+    public String transformHeader(boolean encrypted) throws JSONException {
         JSONObject header = new JSONObject();
         header.put("pkgName", context.getPackageName());
         header.put("platform", "android");
@@ -62,7 +62,7 @@ public class BaseNetRequest {
     public void request() {
         String header = null;
         try {
-            header = transformHearer(false);
+            header = transformHeader(false);
         } catch (JSONException e) {
             Log.e(TAG, "header", e);
         }

@@ -13,6 +13,6 @@ public final class ContentHostConfig {
     }
 
     public static String getContentHost() {
-        return Module.get(IContentBaseModule.class).getApplicationContent().getString(R.string.content_host);
+        return Module.get(IContentBaseModule.class).getApplicationContext().getString(R.string.content_host);
     }
 }

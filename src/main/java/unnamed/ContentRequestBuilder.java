@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class ContentRequestBuilder {
     public final BaseRequestBuilder baseBuilder;
-    /** header fields added to the base header (ContentRequest.transformHearer) */
+    /** header fields added to the base header (ContentRequest.transformHeader) */
     public Map<String, String> headers;
 
     private ContentRequestBuilder(Context context) {

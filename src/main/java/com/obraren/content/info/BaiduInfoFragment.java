@@ -32,7 +32,7 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
 
     private InfoParams params;
     private ViewGroup container;
-    private InfoPlugin pluginView;
+    private InfoPlugin plugin;
     private IPluginViewState viewState;
     private String channel;
 
@@ -43,23 +43,22 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
      */
     private void showPlugin(InfoParams infoParams, ContentConfig config) {
 
-        if (pluginView == null) {
+        if (plugin == null) {
             // A channel from the arguments wins. Otherwise the config's channel id is used, and it
             // stays null when config is null.
             if (TextUtils.isEmpty(channel)) {
                 channel = config == null ? null : String.valueOf(config.getChannelId());
             }
-            pluginView = new InfoPlugin(new InfoPluginParams(infoParams, config, channel));
+            plugin = new InfoPlugin(new InfoPluginParams(infoParams, config, channel));
         }
-        View view = pluginView.createView(container.getContext());
+        View view = plugin.createView(container.getContext());
         if (view == null) {
             changeLoading(4);
             return;
         } else {
-            pluginView.setLoading(this);
+            plugin.setLoading(this);
         }
-        // -1 is MATCH_PARENT, so the plugin view fills the container both ways.
-        container.addView(view, -1, -1);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -107,8 +106,8 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
         // The fragment sits between plugin and host. It registers itself with the plugin and
         // passes state changes on to viewState, dropping them while viewState is null.
         this.viewState = viewState;
-        if (this.pluginView != null) {
-            pluginView.setLoading(this);
+        if (this.plugin != null) {
+            plugin.setLoading(this);
         }
     }
 
@@ -138,7 +137,7 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
      * Returns false while no plugin exists, leaving the key to the caller.
      */
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
-        return pluginView != null && pluginView.onKeyDown(keyCode, event);
+        return plugin != null && plugin.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -154,8 +153,8 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
     @Override
     public void onDestroy() {
         // The plugin is released before super.onDestroy.
-        if (this.pluginView != null) {
-            this.pluginView.onDestroy();
+        if (this.plugin != null) {
+            this.plugin.onDestroy();
         }
         super.onDestroy();
     }
@@ -164,8 +163,8 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        if (this.pluginView != null) {
-            this.pluginView.onResume();
+        if (this.plugin != null) {
+            this.plugin.onResume();
         }
         FragmentTrackHelper.trackFragmentResume(this);
     }
@@ -174,8 +173,8 @@ public final class BaiduInfoFragment extends Fragment implements IPluginWithView
     @SensorsDataInstrumented
     public void onPause() {
         super.onPause();
-        if (this.pluginView != null) {
-            this.pluginView.onPause();
+        if (this.plugin != null) {
+            this.plugin.onPause();
         }
         FragmentTrackHelper.trackFragmentPause(this);
     }

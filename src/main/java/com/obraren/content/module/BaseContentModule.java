@@ -32,7 +32,7 @@ public abstract class BaseContentModule implements IContentBaseModule {
     }
 
     @Override
-    public Context getApplicationContent() {
+    public Context getApplicationContext() {
         return application;
     }
 

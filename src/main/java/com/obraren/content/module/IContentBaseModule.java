@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface IContentBaseModule {
     /** The application the module was initialised with. */
-    Context getApplicationContent();
+    Context getApplicationContext();
 }

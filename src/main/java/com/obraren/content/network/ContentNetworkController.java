@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obraren.content.ContentLog;
 import com.obraren.content.base.R;
@@ -119,7 +120,7 @@ public final class ContentNetworkController extends BaseContentNetworkController
 
         ContentRequest<Map<String, ContentPlatformKey>> mapContentRequest = newRequestBuilder()
                 .url(url)
-                .method(1)
+                .method(Request.Method.POST)
                 .put("userId", IContentConstants.DEFAULT_USER_ID)
                 .build();
 

@@ -50,7 +50,7 @@ public final class ContentRequest<T> extends BaseNetRequest implements NetRespon
 
     /**
      * The builder supplies the base request settings and, through config, the extra headers merged
-     * in transformHearer.
+     * in transformHeader.
      */
     public ContentRequest(final ContentRequestBuilder config) {
         super(config.baseBuilder);
@@ -129,9 +129,9 @@ public final class ContentRequest<T> extends BaseNetRequest implements NetRespon
         }
 
         WxUserLoginResult wxUserLoginResult = userService.getWxUserInfo();
-        String userInfo = wxUserLoginResult == null ? null : wxUserLoginResult.getUserId();
+        String userId = wxUserLoginResult == null ? null : wxUserLoginResult.getUserId();
 
-        if (TextUtils.isEmpty(userInfo)) {
+        if (TextUtils.isEmpty(userId)) {
             userService.loginByAdHead(
                     new NetResponse.SuccessListener<WxUserLoginResult>() {
                         @Override
@@ -159,8 +159,8 @@ public final class ContentRequest<T> extends BaseNetRequest implements NetRespon
     }
 
     @Override
-    public String transformHearer(boolean encryped) throws JSONException {
-        String header = super.transformHearer(encryped);
+    public String transformHeader(boolean encrypted) throws JSONException {
+        String header = super.transformHeader(encrypted);
         Map<String, String> map = config.headers;
 
         // Even when returned unchanged, the header is kept in the field for the error statistics.
@@ -183,7 +183,7 @@ public final class ContentRequest<T> extends BaseNetRequest implements NetRespon
 
     @NonNull
     public static VolleyError toUserFriendlyError(VolleyError error) {
-        Context context = Module.get(IContentBaseModule.class).getApplicationContent();
+        Context context = Module.get(IContentBaseModule.class).getApplicationContext();
         if (error == null) {
             // Volley's NoConnectionError extends NetworkError, so it must be checked first to get
             // its own message.
