@@ -69,11 +69,11 @@ public class LockCompatUtils {
         LockScreenSwitchChecker lockScreenSwitchChecker = LockScreenSwitchChecker.getInstance(context);
         for (ResolveInfo resolveInfo : resolveInfos) {
             String packageName = resolveInfo.activityInfo.packageName;
-            boolean checkStatu = lockScreenSwitchChecker.isEnabled(packageName);
+            boolean enabled = lockScreenSwitchChecker.isEnabled(packageName);
 
             // This returns false as soon as an enabled package outranks this app. This app's own
             // entry compares to 0, so it never blocks itself.
-            if (comparePackages(context, packageName, context.getPackageName()) > 0 && checkStatu) {
+            if (comparePackages(context, packageName, context.getPackageName()) > 0 && enabled) {
                 return false;
             }
         }
@@ -82,12 +82,10 @@ public class LockCompatUtils {
 
 
     public static List<ResolveInfo> queryLockScreenActivities(Context context) {
-        List<ResolveInfo> resolveInfos;
         Intent intent = new Intent(ACTION_LOCKSCREEN, null);
         intent.addCategory(CATEGORY_LOCKSCREEN);
         final PackageManager pm = context.getPackageManager();
-        resolveInfos = pm.queryIntentActivities(intent, 0);
-        return resolveInfos;
+        return pm.queryIntentActivities(intent, 0);
     }
 
     /**

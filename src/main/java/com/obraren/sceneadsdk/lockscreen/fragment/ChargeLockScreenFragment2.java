@@ -41,7 +41,7 @@ public class ChargeLockScreenFragment2 extends BaseFragment {
 
     @Override
     public void initView() {
-        lockScreenView = (LockerScreenView2) mRootView.findViewById(R.id.lock_screen_view);
+        lockScreenView = mRootView.findViewById(R.id.lock_screen_view);
         lockScreenView.setFragmentManager(getChildFragmentManager());
         // The host activity must implement LockerScreenHandler, or this cast throws a
         // ClassCastException.
